@@ -4,13 +4,26 @@ import de.brirotra.jdbc.adabasd.debug.Debug;
 import de.brirotra.jdbc.adabasd.server.FieldInfo;
 import de.brirotra.jdbc.adabasd.server.ShortFieldInfo;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * This class implements the CallableStatement Interface.
@@ -193,4 +206,101 @@ public class ACallableStatement extends APreparedStatement implements CallableSt
 
     // set debug-class
     public static boolean DEBUG;
+
+    public BigDecimal getBigDecimal(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Object getObject(int parameterIndex, java.util.Map<String,Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Ref getRef(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Blob getBlob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Clob getClob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Array getArray(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Date getDate(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Time getTime(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.net.URL getURL(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setURL(String parameterName, java.net.URL val) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNull(String parameterName, int sqlType) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBoolean(String parameterName, boolean x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setByte(String parameterName, byte x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setShort(String parameterName, short x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setInt(String parameterName, int x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setLong(String parameterName, long x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setFloat(String parameterName, float x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setDouble(String parameterName, double x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setString(String parameterName, String x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBytes(String parameterName, byte x[]) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setDate(String parameterName, java.sql.Date x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setTime(String parameterName, java.sql.Time x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setAsciiStream(String parameterName, java.io.InputStream x, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBinaryStream(String parameterName, java.io.InputStream x, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setObject(String parameterName, Object x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setCharacterStream(String parameterName, java.io.Reader reader, int length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setDate(String parameterName, java.sql.Date x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setTime(String parameterName, java.sql.Time x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setTimestamp(String parameterName, java.sql.Timestamp x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public String getString(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public boolean getBoolean(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public byte getByte(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public short getShort(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public int getInt(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public long getLong(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public float getFloat(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public double getDouble(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public byte[] getBytes(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Date getDate(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Time getTime(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Timestamp getTimestamp(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Object getObject(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Object getObject(String parameterName, java.util.Map<String,Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Ref getRef(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Blob getBlob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Clob getClob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public Array getArray(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Date getDate(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Time getTime(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.sql.Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.net.URL getURL(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public RowId getRowId(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public RowId getRowId(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setRowId(String parameterName, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNString(String parameterName, String value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNClob(String parameterName, NClob value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public NClob getNClob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public NClob getNClob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public SQLXML getSQLXML(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public String getNString(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public String getNString(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.io.Reader getNCharacterStream(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public java.io.Reader getCharacterStream(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBlob(String parameterName, Blob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setClob(String parameterName, Clob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setClob(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setNClob(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 }

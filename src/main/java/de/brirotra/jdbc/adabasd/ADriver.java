@@ -7,7 +7,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * This class implements the java.sql.Driver interface.
@@ -141,9 +143,9 @@ public class ADriver implements Driver {
                 // the URL.
                 port     = Integer.parseInt(dest.substring(dp + 1, sp));
             } else {
-                // Without a port, the port field keeps its current value: 7200 initially, or the
-                // last parsed port.
+                // Without a port, the default port is used.
                 hostname = dest.substring(0, sp);
+                port     = 7200;
             }
             // The database name is everything after the first '/'.
             databaseName = dest.substring(sp + 1);
@@ -241,4 +243,6 @@ public class ADriver implements Driver {
 
     /** Debug messages on/off */
     public static boolean DEBUG;
+
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException(); }
 }
