@@ -45,7 +45,7 @@ class Column {
         case Types.BIGINT: type = 0; length = 18; break;
         case Types.DECIMAL: case Types.NUMERIC:
             type = 0; length = Math.min(precision, 18); frac = scale; break;
-        case Types.DOUBLE: case Types.REAL: case Types.FLOAT: type = 1; length = 16; break;
+        case Types.DOUBLE: case Types.REAL: case Types.FLOAT: type = 1; length = 15; break;
         case Types.CHAR: type = 2; length = precision; break;
         case Types.VARCHAR: type = 17; length = precision; break;
         case Types.BINARY: case Types.VARBINARY: type = 3; length = precision; break;

@@ -316,8 +316,9 @@ public class DataPkt {
 			return null;
 
 		// Warnings are linked in the order found, and the first one becomes the returned head.
+		// Warnings 1..7 are bits 9..15.
 		for (int i = 1; i < 8; i++)
-			if ((error_code & (1 << i)) != 0) { 
+			if ((error_code & (1 << (i + 8))) != 0) { 
 				java.sql.SQLWarning w = new java.sql.SQLWarning(warningText[i], "SQLWARN" + i, error_code);
 				if (tmp != null)
 					tmp.setNextWarning(w);

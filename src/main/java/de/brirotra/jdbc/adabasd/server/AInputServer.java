@@ -452,8 +452,34 @@ public class AInputServer  {
 		}	
 	}
 	
+	/**
+	 * Hands the value on to the setter for its Java class; a null value goes to setNull.
+	 */
 	public void setObject(int id, Object x, int targetSqlType, int scale ) throws SQLException {		
-		throw new SQLException( "Not yet implemented ");
+		if( x == null )
+			setNull( id, targetSqlType );
+		else if( x instanceof Boolean )
+			setBoolean( id, ((Boolean) x).booleanValue() );
+		else if( x instanceof Byte )
+			setByte( id, ((Byte) x).byteValue() );
+		else if( x instanceof Short || x instanceof Integer || x instanceof Long )
+			setLong( id, ((Number) x).longValue() );
+		else if( x instanceof Float || x instanceof Double )
+			setDouble( id, ((Number) x).doubleValue() );
+		else if( x instanceof BigDecimal )
+			setBigDecimal( id, (BigDecimal) x );
+		else if( x instanceof String )
+			setString( id, (String) x );
+		else if( x instanceof byte[] )
+			setBytes( id, (byte[]) x );
+		else if( x instanceof Date )
+			setDate( id, (Date) x );
+		else if( x instanceof Time )
+			setTime( id, (Time) x );
+		else if( x instanceof Timestamp )
+			setTimestamp( id, (Timestamp) x );
+		else
+			throw new SQLException( "Not yet implemented ");
 	}
 
 	/**
