@@ -40,7 +40,7 @@ class StatementTest extends StandInTest {
                 + " ts TIMESTAMP, ok BOOLEAN)");
             st.executeUpdate("INSERT INTO v VALUES (42, -7, 123456789012, 12.34, 2.5, 'ab', 'hello',"
                 + " X'0A0BFF', DATE '2026-12-17', TIME '10:11:12', TIMESTAMP '2026-12-17 10:11:12.123456', TRUE)");
-            st.executeUpdate("INSERT INTO v (i) VALUES (43)");
+            st.executeUpdate("INSERT INTO v (i, bin, dt) VALUES (43, X'01', DATE '2026-01-01')");
             ResultSet rs = st.executeQuery("SELECT * FROM v ORDER BY i");
             assertTrue(rs.next());
             assertEquals(42, rs.getInt(1));
@@ -64,8 +64,12 @@ class StatementTest extends StandInTest {
             assertTrue(rs.next());
             assertNull(rs.getString("VC"));
             assertTrue(rs.wasNull());
+            assertEquals("2026-01-01", rs.getString("DT"));
+            assertFalse(rs.wasNull());
             assertEquals(0, rs.getInt(2));
             assertTrue(rs.wasNull());
+            assertArrayEquals(new byte[] {1, 0, 0}, rs.getBytes(8));
+            assertFalse(rs.wasNull());
             assertNull(rs.getTimestamp(11));
             assertFalse(rs.next());
             ResultSetMetaData md = rs.getMetaData();

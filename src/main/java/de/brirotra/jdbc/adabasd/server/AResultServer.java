@@ -331,6 +331,8 @@ public class AResultServer {
             return null;
         }
 
+        this.lastColumnWasNull = false;
+
         switch(finfo.type) {
             // fixed point numbers
             case 0:
@@ -783,6 +785,8 @@ public class AResultServer {
             this.lastColumnWasNull = true;
             return null;
         }
+
+        this.lastColumnWasNull = false;
 
         switch(finfo.type) {
 

@@ -1,0 +1,58 @@
+package de.brirotra.jdbc.adabasd;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.Random;
+import org.junit.jupiter.api.Test;
+
+/** Long values larger than one packet, written and read through the driver. */
+class LongValueTest extends StandInTest {
+
+    @Test
+    void writeAndReadLongValues() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        while (sb.length() < 20000)
+            sb.append("line ").append(sb.length()).append('\n');
+        String text = sb.toString();
+        byte[] bytes = new byte[20000];
+        new Random(7).nextBytes(bytes);
+        try (Connection con = connect("LONG1")) {
+            con.createStatement().executeUpdate("CREATE TABLE lv (k INTEGER, t CLOB, b BLOB)");
+            String insert = "INSERT INTO lv VALUES (?, ?, ?)";
+            PreparedStatement ps = con.prepareStatement(insert);
+            ps.setInt(1, 1);
+            ps.setString(2, text);
+            ps.setBytes(3, bytes);
+            assertEquals(1, ps.executeUpdate());
+            ps = con.prepareStatement(insert);
+            ps.setInt(1, 2);
+            ps.setAsciiStream(2, new ByteArrayInputStream(text.getBytes()), text.length());
+            ps.setBinaryStream(3, new ByteArrayInputStream(bytes), bytes.length);
+            assertEquals(1, ps.executeUpdate());
+            ps = con.prepareStatement(insert);
+            ps.setInt(1, 3);
+            ps.setNull(2, Types.CLOB);
+            ps.setBytes(3, new byte[0]);
+            ps.executeUpdate();
+
+            ResultSet rs = con.createStatement().executeQuery("SELECT t, b FROM lv ORDER BY k");
+            assertTrue(rs.next());
+            assertEquals(text, rs.getString(1));
+            assertArrayEquals(bytes, rs.getBytes("B"));
+            assertTrue(rs.next());
+            assertArrayEquals(text.getBytes(), rs.getAsciiStream("T").readAllBytes());
+            assertArrayEquals(bytes, rs.getBinaryStream(2).readAllBytes());
+            assertTrue(rs.next());
+            assertNull(rs.getString(1));
+            assertTrue(rs.wasNull());
+            assertArrayEquals(new byte[0], rs.getBytes(2));
+            assertFalse(rs.wasNull());
+            assertFalse(rs.next());
+        }
+    }
+}
