@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -81,5 +82,13 @@ class ConnectionTest extends StandInTest {
             con.createStatement().executeUpdate("CREATE TABLE traced (k INTEGER)");
         }
         assertTrue(Files.readString(log).contains("SQL: CREATE TABLE traced (k INTEGER)\n"));
+    }
+
+    @Test
+    void urlWithoutPortUsesTheDefaultPort() throws Exception {
+        connect("CONN5").close();
+        SQLException e = assertThrows(SQLException.class,
+            () -> DriverManager.getConnection("jdbc:adabasd://127.0.0.1/CONN5", "TEST", "SECRET"));
+        assertEquals("REMOTE-SQL SERVER MUST BE STARTED", e.getMessage());
     }
 }

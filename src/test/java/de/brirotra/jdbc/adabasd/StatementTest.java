@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -112,6 +113,25 @@ class StatementTest extends StandInTest {
             assertTrue(rs.next());
             assertEquals(6, rs.getInt(1));
             assertFalse(rs.next());
+        }
+    }
+
+    @Test
+    void getterErrors() throws Exception {
+        try (Connection con = connect("STMT4")) {
+            Statement st = con.createStatement();
+            st.executeUpdate("CREATE TABLE g (k INTEGER)");
+            st.executeUpdate("INSERT INTO g VALUES (1)");
+            ResultSet rs = st.executeQuery("SELECT k FROM g");
+            assertEquals("No data in result set available",
+                assertThrows(SQLException.class, () -> rs.getInt(1)).getMessage());
+            assertTrue(rs.next());
+            assertEquals("Column 'nope' not found",
+                assertThrows(SQLException.class, () -> rs.getInt("nope")).getMessage());
+            assertEquals("Field with index 2 not found",
+                assertThrows(SQLException.class, () -> rs.getInt(2)).getMessage());
+            assertTrue(assertThrows(SQLException.class, () -> rs.getDate(1)).getMessage()
+                .startsWith("getDate() is wrong Method to retrieve Column 'K"));
         }
     }
 }
