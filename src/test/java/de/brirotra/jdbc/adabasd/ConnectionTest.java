@@ -72,6 +72,9 @@ class ConnectionTest extends StandInTest {
             assertEquals("10.5.2.11", md.getDriverVersion());
             assertEquals(10, md.getDriverMajorVersion());
             assertSame(con, md.getConnection());
+            assertEquals(Connection.TRANSACTION_READ_COMMITTED, md.getDefaultTransactionIsolation());
+            assertTrue(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_REPEATABLE_READ));
+            assertFalse(md.supportsTransactionIsolationLevel(3));
         }
     }
 
