@@ -335,7 +335,6 @@ class Session {
         parseId.setInt(0, lastHandle);
         boolean forUpdate = p.query && sql.toUpperCase(Locale.ROOT).matches("(?s).*\\bFOR\\s+UPDATE\\b.*");
         parseId.setByte(10, (byte) (p.call ? '<' : forUpdate ? '-' : 0));
-        parseId.setByte(11, (byte) 0);
         send(info.getBuffer(), parseId.getBuffer(), 0, 0);
     }
 
@@ -364,9 +363,9 @@ class Session {
                 p.values[i] = col.decode(buffer, at);
             }
         }
+        bind(p);
         if (!p.pending.isEmpty()) {
             // The statement runs once all long data are in; its row count is taken now.
-            bind(p);
             Savepoint savepoint = db.setSavepoint();
             int count;
             try {
@@ -374,22 +373,19 @@ class Session {
             } finally {
                 db.rollback(savepoint);
             }
-            Packet reply = new Packet(rowCount(count, 2 + 33 * p.pending.size()), 13);
+            Packet reply = new Packet(rowCount(count, 2 + Column.LONG_DESCRIPTOR * p.pending.size()), 13);
             reply.setShort(11, (short) p.pending.size());
             int at = 13;
             for (int i : p.pending) {
                 reply.setByte(at + 27, (byte) (i + 1));
-                reply.setByte(at + 33 - 1, (byte) 0);
-                at += 33;
+                at += Column.LONG_DESCRIPTOR;
             }
             waiting = p;
             send(NONE, reply.getBuffer(), 0, 0);
         } else if (p.query) {
-            bind(p);
             openCursor(new String(part1, 12, part1.length - 12).trim(), p.statement.executeQuery(), false);
         } else if (p.call) {
             CallableStatement call = (CallableStatement) p.statement;
-            bind(p);
             for (int i = 0; i < p.parameters.size(); i++)
                 if (p.parameters.get(i).inOutType > 0)
                     call.registerOutParameter(i + 1, p.parameters.get(i).sqlType);
@@ -402,7 +398,6 @@ class Session {
             }
             send(NONE, reply.getBuffer(), 0, 0);
         } else {
-            bind(p);
             send(NONE, rowCount(p.statement.executeUpdate(), 0), 0, warnings(p.sql));
         }
     }
