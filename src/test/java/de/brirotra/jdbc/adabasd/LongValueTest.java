@@ -21,21 +21,24 @@ class LongValueTest extends StandInTest {
         String text = sb.toString();
         byte[] bytes = new byte[20000];
         new Random(7).nextBytes(bytes);
+        byte[] few = {1, 2, 3};
         try (Connection con = connect("LONG1")) {
             con.createStatement().executeUpdate("CREATE TABLE lv (k INTEGER, t CLOB, b BLOB)");
-            String insert = "INSERT INTO lv VALUES (?, ?, ?)";
-            PreparedStatement ps = con.prepareStatement(insert);
+            // One statement for all rows: each run must take the long descriptors of its own reply.
+            PreparedStatement ps = con.prepareStatement("INSERT INTO lv VALUES (?, ?, ?)");
             ps.setInt(1, 1);
             ps.setString(2, text);
+            ps.setBytes(3, few);
+            assertEquals(1, ps.executeUpdate());
+            ps.setInt(1, 2);
+            ps.setString(2, "short");
             ps.setBytes(3, bytes);
             assertEquals(1, ps.executeUpdate());
-            ps = con.prepareStatement(insert);
-            ps.setInt(1, 2);
+            ps.setInt(1, 3);
             ps.setAsciiStream(2, new ByteArrayInputStream(text.getBytes()), text.length());
             ps.setBinaryStream(3, new ByteArrayInputStream(bytes), bytes.length);
             assertEquals(1, ps.executeUpdate());
-            ps = con.prepareStatement(insert);
-            ps.setInt(1, 3);
+            ps.setInt(1, 4);
             ps.setNull(2, Types.CLOB);
             ps.setBytes(3, new byte[0]);
             ps.executeUpdate();
@@ -43,7 +46,10 @@ class LongValueTest extends StandInTest {
             ResultSet rs = con.createStatement().executeQuery("SELECT t, b FROM lv ORDER BY k");
             assertTrue(rs.next());
             assertEquals(text, rs.getString(1));
-            assertArrayEquals(bytes, rs.getBytes("B"));
+            assertArrayEquals(few, rs.getBytes("B"));
+            assertTrue(rs.next());
+            assertEquals("short", rs.getString(1));
+            assertArrayEquals(bytes, rs.getBytes(2));
             assertTrue(rs.next());
             assertArrayEquals(text.getBytes(), rs.getAsciiStream("T").readAllBytes());
             assertArrayEquals(bytes, rs.getBinaryStream(2).readAllBytes());

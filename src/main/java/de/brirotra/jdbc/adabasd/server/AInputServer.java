@@ -60,6 +60,7 @@ public class AInputServer  {
 	}
 	
 	public Packet getAsPacket() {
+		blobPacketsSent = 0; // each execution takes the long descriptors from its own reply
 		return inValues;
 	}
 	
