@@ -118,14 +118,11 @@ class Column {
         }
         p.setByte(at, (byte) 0);
         switch (type) {
-        case 0:
+        case 0: case 15: case 16:
             if (frac == 0)
                 p.setVDN(at + 1, ((Number) value).longValue(), length, 0);
             else
                 p.setVDN(at + 1, ((Number) value).doubleValue(), length, frac);
-            break;
-        case 15: case 16:
-            p.setVDN(at + 1, ((Number) value).longValue(), length, 0);
             break;
         case 1:
             p.setVDN(at + 1, ((Number) value).doubleValue(), length, -1);
