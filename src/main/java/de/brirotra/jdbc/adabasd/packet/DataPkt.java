@@ -329,7 +329,7 @@ public class DataPkt {
 		
 		for (int i = 0; i < 8; i++)
 			if ((error_code & (1 << i)) != 0) { 
-				java.sql.SQLWarning w = new java.sql.SQLWarning(warningText[i+8], "SQLWARN" + i + 8, error_code);
+				java.sql.SQLWarning w = new java.sql.SQLWarning(warningText[i+8], "SQLWARN" + (i + 8), error_code);
 				if (tmp != null)
 					tmp.setNextWarning(w);
 				tmp = w;

@@ -223,13 +223,13 @@ public class Packet {
     public void setShort(final int pos, final short value) throws RTEException {
 	// swapping
 	switch (swapMode) {
-	// Modes 1 and 3 both write the high byte first.
-	case 3:
+	// Mode 1 writes the high byte first, modes 2 and 3 the low byte, as getShort reads them.
 	case 1:
 	    buffer[pos] =  (byte) ((value >> 8) & 0xFF);
 	    buffer[pos + 1] = (byte) (value & 0xFF);
 	    break;
 	case 2:
+	case 3:
 	    buffer[pos] =  (byte) (value & 0xFF);
 	    buffer[pos + 1] = (byte) ((value >> 8) & 0xFF);
 	    break;
@@ -920,16 +920,19 @@ public class Packet {
 				setByte(pos, (byte) (0xC0 + lastbyte));
 			}
 
-			// With NUM_TRUNC only dataLength digits are packed. The exponent byte written above
-			// still carries the full digit count.
+			// With NUM_TRUNC only the highest dataLength digits are packed. The exponent byte
+			// written above still carries the full digit count.
 			if (overflow == NUM_TRUNC) {
+				for (int i = dataLength; i < lastbyte; i++) {
+					ziffer = ziffer / 10;
+				}
 				lastbyte = dataLength;
 				if (lastbyte % 2 == 0) {
 					pointer  = pos + lastbyte / 2;
-					last_part = 1;
+					last_part = 0;
 				} else {
 					pointer  = pos + lastbyte / 2 + 1;
-					last_part = 0;
+					last_part = 1;
 				}
 			}
 			// write trailing '0' in the field
@@ -1094,10 +1097,11 @@ public class Packet {
 				overflow    =  NUM_OVERFLOW;
 			}
 		}
-		// For negatives, 0x40 - exponent is the integer digit count. Example: -123.4 has exponent
-		// 0x3D, so 3 digits, which must fit into dataLength - dataDecimalPlaces.
-		if (dataDecimalPlaces != -1 && negativ != 0
-				&& 0x40 - exponent > dataLength - dataDecimalPlaces) {
+		// The integer digit count is exponent - 0xC0 for positives and 0x40 - exponent for
+		// negatives. Example: -123.4 has exponent 0x3D, so 3 digits, which must fit into
+		// dataLength - dataDecimalPlaces.
+		if (dataDecimalPlaces != -1
+				&& (negativ != 0 ? 0x40 - exponent : exponent - 0xC0) > dataLength - dataDecimalPlaces) {
 			//*Error: cancellation due to ESCAPE
 			overflow    =  NUM_OVERFLOW;
 		}
