@@ -2,7 +2,6 @@ package de.brirotra.jdbc.adabasd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -35,13 +34,18 @@ class LongValueTest extends StandInTest {
             ps.setBytes(3, bytes);
             assertEquals(1, ps.executeUpdate());
             ps.setInt(1, 3);
-            ps.setAsciiStream(2, new ByteArrayInputStream(text.getBytes()), text.length());
-            ps.setBinaryStream(3, new ByteArrayInputStream(bytes), bytes.length);
+            ps.setAsciiStream(2, chunked(text.getBytes()), text.length());
+            ps.setBinaryStream(3, chunked(bytes), bytes.length);
             assertEquals(1, ps.executeUpdate());
             ps.setInt(1, 4);
             ps.setNull(2, Types.CLOB);
             ps.setBytes(3, new byte[0]);
             ps.executeUpdate();
+            // inline values of a first run: text of multi-byte characters, a stream in small reads
+            PreparedStatement inline = con.prepareStatement("INSERT INTO lv VALUES (5, ?, ?)");
+            inline.setString(1, "\u00e4\u00f6\u00fc");
+            inline.setBinaryStream(2, chunked(bytes), bytes.length);
+            inline.executeUpdate();
 
             ResultSet rs = con.createStatement().executeQuery("SELECT t, b FROM lv ORDER BY k");
             assertTrue(rs.next());
@@ -58,6 +62,9 @@ class LongValueTest extends StandInTest {
             assertTrue(rs.wasNull());
             assertArrayEquals(new byte[0], rs.getBytes(2));
             assertFalse(rs.wasNull());
+            assertTrue(rs.next());
+            assertEquals("\u00e4\u00f6\u00fc", rs.getString(1));
+            assertArrayEquals(bytes, rs.getBytes(2));
             assertFalse(rs.next());
         }
     }

@@ -85,6 +85,33 @@ class PreparedStatementTest extends StandInTest {
     }
 
     @Test
+    void clearParametersNullsOverflowAndChunkedStream() throws Exception {
+        try (Connection con = connect("PREP5")) {
+            con.createStatement().executeUpdate("CREATE TABLE cp (k INTEGER, m DECIMAL(5,2), v VARCHAR(10))");
+            PreparedStatement ps = con.prepareStatement("INSERT INTO cp VALUES (?, ?, ?)");
+            assertEquals("Value does not fit into inputfield 1",
+                assertThrows(SQLException.class, () -> ps.setLong(1, 12345678901L)).getMessage());
+            assertEquals("Value does not fit into inputfield 2",
+                assertThrows(SQLException.class, () -> ps.setDouble(2, 1234.5)).getMessage());
+            ps.setInt(1, 1);
+            ps.setBigDecimal(2, null);
+            ps.setAsciiStream(3, chunked("abcdefg".getBytes()), 7);
+            ps.executeUpdate();
+            ps.clearParameters();
+            ps.setInt(1, 2);
+            ps.executeUpdate();
+            ResultSet rs = con.createStatement().executeQuery("SELECT m, v FROM cp ORDER BY k");
+            assertTrue(rs.next());
+            assertNull(rs.getBigDecimal(1, 2));
+            assertEquals("abcdefg", rs.getString(2));
+            assertTrue(rs.next());
+            assertNull(rs.getBigDecimal(1, 2));
+            assertNull(rs.getString(2));
+            assertFalse(rs.next());
+        }
+    }
+
+    @Test
     void driverChecksAndServerErrors() throws Exception {
         try (Connection con = connect("PREP2")) {
             con.createStatement().executeUpdate("CREATE TABLE e (k INTEGER, t VARCHAR(5))");

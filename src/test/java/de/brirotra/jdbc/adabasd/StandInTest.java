@@ -1,5 +1,7 @@
 package de.brirotra.jdbc.adabasd;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -35,5 +37,15 @@ abstract class StandInTest {
         for (int i = 0; i < properties.length; i += 2)
             info.setProperty(properties[i], properties[i + 1]);
         return DriverManager.getConnection(url(database), info);
+    }
+
+    /** A stream that hands out at most 3 bytes a read, as a network stream may. */
+    static InputStream chunked(byte[] data) {
+        return new ByteArrayInputStream(data) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
     }
 }

@@ -114,7 +114,9 @@ public class AInputServer  {
 				sfi.type == 23) 							// Boolean
 				&& sfi.frac == 0);							// but not fractional digits
  		inValues.setByte( sfi.bufpos-1, (byte)0); 		// indicate NOT NULL-Value;
- 		inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, sfi.frac );
+ 		// setVDN returns 2 when the integer digits do not fit; it then writes nothing.
+ 		if( inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, sfi.frac ) == 2 )
+ 			throw new SQLException( "Value does not fit into inputfield " + id );
 	}
 	
 	public void setLong( int id, long x ) throws SQLException {
@@ -129,7 +131,8 @@ public class AInputServer  {
 				sfi.type == 23) 							// Boolean
 				&& sfi.frac == 0);							// but not fractional digits
  		inValues.setByte( sfi.bufpos-1, (byte)0); // indicate NOT NULL-Value;
- 		inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, 0 );
+ 		if( inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, 0 ) == 2 )
+ 			throw new SQLException( "Value does not fit into inputfield " + id );
 	}
 	
 	public void setDouble( int id, double x ) throws SQLException {
@@ -140,13 +143,20 @@ public class AInputServer  {
 		// frac.
 		checkType( "Double", id, sfi.type == 0 || sfi.type == 1 );
  		inValues.setByte( sfi.bufpos-1, (byte)0); // indicate NOT NULL-Value;
+ 		int state;
  		if( sfi.type == 0 )
- 			inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, sfi.frac );
+ 			state = inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, sfi.frac );
  		else
- 			inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, -1 ); // Float value
+ 			state = inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, -1 ); // Float value
+ 		if( state == 2 )
+ 			throw new SQLException( "Value does not fit into inputfield " + id );
 	}
 	
 	public void setBigDecimal( int id, BigDecimal x) throws SQLException {
+		if( x == null ) {
+			setNull( id, 0 );
+			return;
+		}
 		// The value reaches the field as a double, with only double precision.
 		setDouble( id, x.doubleValue() );
 	}
@@ -198,10 +208,9 @@ public class AInputServer  {
 			break;
 		case 6:  // LONG
 		case 11: case 12: // Unicode LONG
- 			// getBytes uses the platform default charset, while the length passed on is the
- 			// character count.
+ 			// getBytes uses the platform default charset; the length passed on is the byte count.
  			byte[] xb = (x.getBytes());
-			setBlob( sfi, x.length(), xb, null );
+			setBlob( sfi, xb.length, xb, null );
 			break;
 		default:
 			checkType( "String", id, false );
@@ -337,9 +346,10 @@ public class AInputServer  {
 				else {
 					try {
 						byte buf[] = new byte[vallen];
-						// One read must return all vallen bytes. InputStream.read may return
-						// fewer, which ends in the SQLException below.
-						int  len2  = is.read( buf ); // Hopefully we can read at once !
+						// Reads until vallen bytes are in; a stream that ends before that ends in
+						// the SQLException below.
+						int  len2  = 0;
+						for( int n; len2 < vallen && (n = is.read( buf, len2, vallen - len2 )) > 0; len2 += n );
 						if( len2 != vallen )
 							throw new SQLException( "Could only read " + len2 + " Bytes from " + is.toString() + "instead of " + vallen + " Bytes!" );
 						inValues.setByteArray( blobpos, buf, vallen );
@@ -392,8 +402,8 @@ public class AInputServer  {
  		if( sfi.type == 8 ) /* TIMESTAMP */ {
  			Calendar cal = new GregorianCalendar();
  			// The date part is the current year and month with day 01. Calendar months are
- 			// zero-based, hence +1; neither part is zero-padded.
- 			String y = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-01 " + x.toString();
+ 			// zero-based, hence +1; the month is padded to two digits.
+ 			String y = cal.get(Calendar.YEAR) + (cal.get(Calendar.MONTH) < 9 ? "-0" : "-") + (cal.get(Calendar.MONTH) + 1) + "-01 " + x.toString();
  			inValues.setString( sfi.bufpos, y, (char)32, sfi.length );
  		} else
  			inValues.setString( sfi.bufpos, x.toString(), (char)32, sfi.length );
@@ -430,19 +440,20 @@ public class AInputServer  {
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		switch( sfi.type ) {
 		case 2:	case 17:  // CHAR/VARCHAR ASCII
-			// The read is clipped to the field length. A single read may fill fewer bytes, leaving
-			// zeros in buf.
+			// The read is clipped to the field length and repeated until that many bytes are in or
+			// the stream ends; only the bytes read are stored.
 			if( length > sfi.length )
 				length = sfi.length;
 			byte buf[] = new byte[length];
+			int  read  = 0;
 			try {
-				x.read( buf );
+				for( int n; read < length && (n = x.read( buf, read, length - read )) > 0; read += n );
 			} catch( IOException e) {
 				e.printStackTrace();
 				throw new SQLException( "IOException while reading from" + x.toString() );
 			}
  			inValues.setByte( sfi.bufpos-1, (byte)32); 		// indicate NOT NULL-Value;
- 			inValues.setString( sfi.bufpos-1+1, new String(buf), (char)32, sfi.length );
+ 			inValues.setString( sfi.bufpos-1+1, new String(buf, 0, read), (char)32, sfi.length );
 			break;
 		case 6:  // LONG 
 		case 11: case 12: // Unicode LONG
@@ -484,11 +495,10 @@ public class AInputServer  {
 	}
 
 	/**
-	 * The field list is now empty, so every setter throws "No inputfield" afterwards.
+	 * Sets every parameter back to NULL, as a new AInputServer starts; the field descriptions stay.
 	 */
 	public void clearParameters() throws SQLException {		
-		shortFieldInfos    = new Vector();
-		inValues           = new Packet();
+		inValues           = new AInputServer( shortFieldInfos ).inValues;
 		blobsToSend        = new Vector( );
 		blobPacketsSent    = 0;
 	}

@@ -604,7 +604,7 @@ public class AResultServer {
             return null;
         }
 
-        checkType("BigDecimal", finfo, (finfo.type == 0 || finfo.type == 1) );
+        checkType("BigDecimal", finfo, (finfo.type == 0 || finfo.type == 1 || finfo.type == 7 || finfo.type == 15 || finfo.type == 16) );
 
         this.lastColumnWasNull = false;
 
@@ -615,9 +615,9 @@ public class AResultServer {
             decimalPlaces = finfo.frac;
 
 
-        // Rounding mode 2 is BigDecimal.ROUND_CEILING. At scale 2, 1.231 becomes 1.24 and -1.239
+        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. At scale 2, 1.235 becomes 1.24 and -1.234
         // becomes -1.23.
-        return new BigDecimal(this.values.getVDN(positionInBuffer + 1,18,finfo.length,decimalPlaces)).setScale(scale,2);
+        return new BigDecimal(this.values.getVDN(positionInBuffer + 1,18,finfo.length,decimalPlaces)).setScale(scale,4);
 
     }
 

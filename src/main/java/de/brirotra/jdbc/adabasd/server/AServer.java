@@ -69,7 +69,9 @@ public class AServer
     this.sqlConnection = sqlConnection;
     this.hostname = hostname;
     this.port = port;
-    this.senderRefId = ++globalRefId;
+    synchronized (AServer.class) {
+      this.senderRefId = ++globalRefId;
+    }
     readbuffer = new byte[8280];
     writepacket = new Packet(8280);
   }
@@ -233,6 +235,7 @@ public class AServer
     }
     catch (SQLException ex) {
     }
+    isConnected = false;
   }
 
   int getAdabasTransaction(int level)

@@ -165,7 +165,7 @@ public class Blob
     throws IOException
   {
       byte abuffer [] = new byte [maxlen];
-      bufferStream.read(abuffer);
+      for (int read = 0, n; read < maxlen && (n = bufferStream.read(abuffer, read, maxlen - read)) > 0; read += n);
       return abuffer;
   }
 
