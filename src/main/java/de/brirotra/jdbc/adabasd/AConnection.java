@@ -256,7 +256,7 @@ public class AConnection implements Connection {
             rollback();
         } else {
             // The level is not checked against the TRANSACTION_ constants.
-            server.doDBDisconnect();
+            server.doDisconnect();
             // Must be set before doServerConnect, which logs in with currentIsoLevel. If the
             // reconnect fails, the new level is already stored.
             currentIsoLevel = level;
@@ -285,7 +285,7 @@ public class AConnection implements Connection {
         try {
             // Disconnect errors are ignored so that a new session can still be opened when the old
             // one is already gone.
-            server.doDBDisconnect();
+            server.doDisconnect();
         } catch( Exception ee ) {}
         doServerConnect();
     }

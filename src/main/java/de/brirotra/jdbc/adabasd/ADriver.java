@@ -52,9 +52,16 @@ public class ADriver implements Driver {
      * @see java.sql.DriverManager
      */
     public Connection connect(String url, Properties info) throws SQLException {
-        if( !acceptsURL(url)) {
-            // Returning null for a foreign URL lets DriverManager try other drivers.
-            return null;
+        String host, dbName;
+        int    hostPort;
+        // The parse and the copy of its fields run under one lock, so a connect on another thread
+        // cannot change them in between.
+        synchronized( this ) {
+            if( !acceptsURL(url)) {
+                // Returning null for a foreign URL lets DriverManager try other drivers.
+                return null;
+            }
+            host = hostname; hostPort = port; dbName = databaseName;
         }
         int isoL;
         Connection conn = null;
@@ -98,8 +105,8 @@ public class ADriver implements Driver {
         boolean cachePS = false;
         short   rowCacheSize = 1;
 
-        // hostname, port and databaseName are the values stored by the acceptsURL call above.
-        conn = new AConnection(this, hostname, port, databaseName,
+        // host, hostPort and dbName are the values stored by the acceptsURL call above.
+        conn = new AConnection(this, host, hostPort, dbName,
                                user, pw, isoL, autoCommit,
                                cachePS, rowCacheSize);
         return conn;
@@ -111,7 +118,7 @@ public class ADriver implements Driver {
      * @param <b>url </b> The URL which the user hope to work
      * @return <b>boolean</b>
      */
-    public boolean acceptsURL(String url) throws SQLException {
+    public synchronized boolean acceptsURL(String url) throws SQLException {
         final String tag = "jdbc:adabasd://";
         final int    tagLen = tag.length();
         try {

@@ -62,6 +62,7 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     	    // Get it from cache
     	    shortFieldInfos = preparedInfo.getShortFieldInfos();
     	    parseId = preparedInfo.getParseId();
+    	    isStoredProcCall = parseId[10] == (byte)'<';
     	    // The cached path skips expandStmt, which is where a cursor name is otherwise
     	    // generated. This call keeps lastCursorname set for executeQuery.
     	    getNewCursorName();
@@ -94,6 +95,7 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     public ResultSet executeQuery() throws SQLException {
         AResultServer rs = null;
         byte[] cursorName = null;
+        if(currentResultSet != null) currentResultSet.close();
         // The name set in the constructor or by setCursorName; null sends no cursor name.
         if(lastCursorname != null) {
     	    cursorName = lastCursorname.getBytes();
@@ -525,7 +527,7 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     		case 6:
     		case 11:
     		case 12:
-                    extByteCount = (short)(valLength1 + (valLength2 << 16) ) ;
+                    extByteCount = (short)((valLength1 & 0xff) + ((valLength2 & 0xff) << 8) ) ;
     		    break;
                 default:
                     break;

@@ -45,6 +45,7 @@ implements Statement {
 	*/
 	public ResultSet executeQuery(String sql) throws SQLException {
 		clearWarnings();
+		if (currentResultSet != null) currentResultSet.close();
 
 		try {
 			byte[] cursorName = null;
@@ -395,7 +396,9 @@ implements Statement {
 		if (!setCursorNameCalled) {
 			// No cursor explicitly set by user
 			// => automatic generation
-			lastCursorname = "JDBC" + ++cursorCounter;
+			synchronized (AStatement.class) {
+				lastCursorname = "JDBC" + ++cursorCounter;
+			}
 		}
 		return lastCursorname;
 	}
