@@ -70,7 +70,7 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     	    shortFieldInfos = new Vector();
     	    // In the reply, part 1 holds the field descriptions and part 2 holds the parse ID.
     	    // Both are read with the byte order given in messageCode[1].
-    	    DataPkt pkt = currentCon.server.sendQueryRequest((short) 1, expandStmt(currentSQLString, true));
+    	    DataPkt pkt = currentCon.server.sendQueryRequest(DataPkt.ADBSPARSE, expandStmt(currentSQLString, true));
     	    appendWarnings(pkt.getWarnings());
     	    Packet p = new Packet(pkt.varPart1, pkt.part1_length);
     	    p.setSwappingMode(pkt.messageCode[1]);
@@ -146,7 +146,7 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
         // remain.
         clearWarnings();
         try {
-            pkt = currentCon.server.sendExecuteRequest((short) 2, parseId, cursorName,
+            pkt = currentCon.server.sendExecuteRequest(DataPkt.ADBSEXECUTE, parseId, cursorName,
     	    						inputServer.getAsPacket());
         }catch(SQLException sqle) {
     	    // Each case retries exactly once with the same buffered parameters. A second failure
@@ -155,7 +155,7 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     	    case -9:// PARSEID ist verfallen
     		// Replaces parseId, and also resets isStoredProcCall from the new ID.
     		extractParseId(currentCon.server.getNewParsIdPacket());
-    		pkt = currentCon.server.sendExecuteRequest((short) 2, parseId, cursorName,
+    		pkt = currentCon.server.sendExecuteRequest(DataPkt.ADBSEXECUTE, parseId, cursorName,
     							    inputServer.getAsPacket());
     		// Stores the new ID in the cache so later statements sharing preparedInfo do not hit
     		// the same error.
@@ -164,10 +164,10 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     	    case -8:// PARSEID ist verfallen (CALL)
     		// Re-parses the full statement text. For a query this also advances the automatic
     		// cursor name.
-    		pkt = currentCon.server.sendQueryRequest((short) 1, expandStmt(currentSQLString, true));
+    		pkt = currentCon.server.sendQueryRequest(DataPkt.ADBSPARSE, expandStmt(currentSQLString, true));
     		Packet p = new Packet(pkt.varPart2, pkt.part2_length);
     		extractParseId(p);
-    		pkt = currentCon.server.sendExecuteRequest((short) 2, parseId, cursorName,
+    		pkt = currentCon.server.sendExecuteRequest(DataPkt.ADBSEXECUTE, parseId, cursorName,
     							    inputServer.getAsPacket());
     		if(preparedInfo != null) preparedInfo.setNewParseId(parseId);
     		break;
@@ -185,7 +185,7 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
         // cache entry.
         if(preparedInfo == null) {
     	    // Not cached => drop the parse id on the server
-    	    currentCon.server.sendDataQueryRequest((short) 0, "DROP PARSEID", parseId);
+    	    currentCon.server.sendDataQueryRequest(DataPkt.ADBS, "DROP PARSEID", parseId);
         }
         super.close();
     }

@@ -59,7 +59,7 @@ implements Statement {
 					setCursorName = true;
 				}
 			}
-			DataPkt pkt = currentCon.server.sendQueryRequest((short) 3, stmt);
+			DataPkt pkt = currentCon.server.sendQueryRequest(DataPkt.ADBSINFO, stmt);
 			rowCount = getRowCount(pkt);
 			appendWarnings(pkt.getWarnings());
 			AResultServer rs = new AResultServer(currentCon.server, pkt, 
@@ -93,8 +93,8 @@ implements Statement {
 	public int executeUpdate(String sql) throws SQLException {
 		clearWarnings();
 		// Auto-commit is requested through the mode value; this path issues no separate commit.
-		int autCommitMode = (currentCon.getAutoCommit()) ? 12 : 0;
-		DataPkt pkt = currentCon.server.sendQueryRequest(	(short) autCommitMode,
+		short autCommitMode = (currentCon.getAutoCommit()) ? DataPkt.ADBSCOMMIT : DataPkt.ADBS;
+		DataPkt pkt = currentCon.server.sendQueryRequest(	autCommitMode,
 															expandStmt(sql, false)
 														);
 		rowCount = getRowCount(pkt);

@@ -114,7 +114,7 @@ public class DataPkt {
 		sql_code = 0;
 		error_code = 0;
 
-        this.header = new Header((short)0,(short)0,(byte)3, (byte)0, connID, totalPacketLength, (short)0);
+        this.header = new Header((short)0,(short)0,Header.REQUEST_USER, (byte)0, connID, totalPacketLength, (short)0);
 	}
 
 	public DataPkt(short messageType, String partPData, byte[] partSData, int connID, int totalPacketLength) throws RTEException {
@@ -130,7 +130,7 @@ public class DataPkt {
 		sql_code = 0;
 		error_code = 0;
 
-        this.header = new Header((short)0,(short)0,(byte)3, (byte)0, connID, totalPacketLength, (short)0);
+        this.header = new Header((short)0,(short)0,Header.REQUEST_USER, (byte)0, connID, totalPacketLength, (short)0);
 	}
 
 	public DataPkt(short messageType, byte[] partPData, int connID, int totalPacketLength, boolean withSubsequentPackets, short totalSubsequentPacketsLength) throws RTEException {
@@ -153,7 +153,7 @@ public class DataPkt {
 		sql_code = 0;
 		error_code = 0;
 
-        this.header = new Header((short)0,(short)0,(byte)3, (byte)0, connID, totalPacketLength, (short)0);
+        this.header = new Header((short)0,(short)0,Header.REQUEST_USER, (byte)0, connID, totalPacketLength, (short)0);
 	}
 
 	public DataPkt(short messageType, byte[] partPData, byte[] partSData, Packet partHData, int connID, int totalPacketLength) throws RTEException {
@@ -187,7 +187,7 @@ public class DataPkt {
 		sql_code = 0;
 		error_code = 0;
 
-        this.header = new Header((short)0,(short)0,(byte)3, (byte)0, connID, totalPacketLength, (short)0);
+        this.header = new Header((short)0,(short)0,Header.REQUEST_USER, (byte)0, connID, totalPacketLength, (short)0);
 	}
 
 	public DataPkt(short messageType, Packet partHData, int connID, int totalPacketLength) throws RTEException {
@@ -204,7 +204,7 @@ public class DataPkt {
 		sql_code = 0;
 		error_code = 0;
 
-        this.header = new Header((short)0,(short)0,(byte)3, (byte)0, connID, totalPacketLength, (short)0);
+        this.header = new Header((short)0,(short)0,Header.REQUEST_USER, (byte)0, connID, totalPacketLength, (short)0);
 	}
 
 	public synchronized void write(OutputStream os, Packet tmp) throws RTEException {

@@ -144,13 +144,13 @@ public class Header {
      */
     public void evalRteReturnCode() throws SQLException {
       switch (rte_return_code) {
-          case 0: break; // No Error
-          case 1: throw new SQLException("DATABASE MUST BE RESTARTED","00000",-32768);
-          case 2: throw new SQLException("DATABASE TASKLIMIT REACHED", "00000",-32767);
-          case 3: throw new SQLException("DATABASE TIMEOUT", "00000",-32766);
-          case 4: throw new SQLException("DATABASE IS CRASHED", "00000",-32765);
-          case 5: throw new SQLException("DATABASE MUST BE RESTARTED", "00000",-32764);
-          case 6: throw new SQLException("DATABASE SHUTDOWN", "00000",-32763);
+          case SQLOK: break; // No Error
+          case SQLNOTOK: throw new SQLException("DATABASE MUST BE RESTARTED","00000",-32768);
+          case SQLTASKLIMIT: throw new SQLException("DATABASE TASKLIMIT REACHED", "00000",-32767);
+          case SQLTIMEOUT: throw new SQLException("DATABASE TIMEOUT", "00000",-32766);
+          case SQLCRASH: throw new SQLException("DATABASE IS CRASHED", "00000",-32765);
+          case SQLSTART_REQUIRED: throw new SQLException("DATABASE MUST BE RESTARTED", "00000",-32764);
+          case SQLSHUTDOWN: throw new SQLException("DATABASE SHUTDOWN", "00000",-32763);
 
           // Zero and any unlisted code return without an exception.
           default: // nothing

@@ -228,9 +228,9 @@ public class AResultServer {
                 // send the fetch
                 if( this.fieldInfos == null ) {
                     // Without field infos, request them along with the fetch
-                    this.replyPkt = server.sendQueryRequest((short)3,cursorIdentifier, this.mfetchPossible);
+                    this.replyPkt = server.sendQueryRequest(DataPkt.ADBSINFO,cursorIdentifier, this.mfetchPossible);
                 } else {
-                    this.replyPkt = server.sendQueryRequest((short)0,cursorIdentifier, this.mfetchPossible);
+                    this.replyPkt = server.sendQueryRequest(DataPkt.ADBS,cursorIdentifier, this.mfetchPossible);
                 }
 
                 if ( !this.interpretFetchReply() )
@@ -1314,7 +1314,7 @@ public class AResultServer {
             byte[] describe = new byte[describeCommand.length + this.resultTableNameLength];
             System.arraycopy(describeCommand, 0, describe, 0, describeCommand.length);
             System.arraycopy(this.resultTableName, 0, describe, describeCommand.length, this.resultTableNameLength);
-            describePacket = this.server.sendQueryRequest((short)0,describe, false);
+            describePacket = this.server.sendQueryRequest(DataPkt.ADBS,describe, false);
         }
 
         // Find out how long the parameter/field information is
@@ -1444,7 +1444,7 @@ public class AResultServer {
             byte[] closeCmd = new byte[closeCommand.length + this.resultTableNameLength];
             System.arraycopy(closeCommand, 0, closeCmd, 0, closeCommand.length);
             System.arraycopy(this.resultTableName, 0, closeCmd, closeCommand.length, this.resultTableNameLength);
-            this.server.sendQueryRequest((short)0, closeCmd, false);
+            this.server.sendQueryRequest(DataPkt.ADBS, closeCmd, false);
         }
         this.isClosed=true;
     }

@@ -147,7 +147,7 @@ public class AServer
   {
     if (connection != null) {
       try {
-        sendQueryRequest((short)0, "rollback work release");
+        sendQueryRequest(DataPkt.ADBS, "rollback work release");
       }
       catch (SQLException ex) {
       }
@@ -166,7 +166,7 @@ public class AServer
   /******************************************************************************************/
   public void commit() throws SQLException, RTEException
   {
-    DataPkt resultPkt = sendQueryRequest((short)0, "commit");
+    DataPkt resultPkt = sendQueryRequest(DataPkt.ADBS, "commit");
     if (resultPkt.sql_code != (short)0) {
       throwSQLException(resultPkt);
     }
@@ -174,7 +174,7 @@ public class AServer
 
   public void rollback() throws SQLException, RTEException
   {
-    DataPkt resultPkt = sendQueryRequest((short)0, "rollback");
+    DataPkt resultPkt = sendQueryRequest(DataPkt.ADBS, "rollback");
     if (resultPkt.sql_code != (short)0) {
       throwSQLException(resultPkt);
     }
@@ -192,7 +192,7 @@ public class AServer
       String connectCommand = "CONNECT \"" + fillString(u, 18) +
         "\" IDENTIFIED BY :PW   ISOLATION LEVEL " + getAdabasTransaction(transactionIsolation);
       if (DEBUG) Debug.println(this,"SQL: " + connectCommand);
-      DataPkt datap = new DataPkt((short)0, connectCommand,
+      DataPkt datap = new DataPkt(DataPkt.ADBS, connectCommand,
                                   encrypt(fillString(p, 18)), senderRefId, receiverRefId);
       DataPkt resultPacket = new DataPkt();
       synchronized (connection) {
@@ -207,7 +207,7 @@ public class AServer
       /**
        * auf ANSI-Format umschalten
        */
-      resultPacket = sendQueryRequest((short)0, "set format ansi");
+      resultPacket = sendQueryRequest(DataPkt.ADBS, "set format ansi");
       if (resultPacket.sql_code != (short)0) {
         throwSQLException(resultPacket);
       }
@@ -231,7 +231,7 @@ public class AServer
       if (!isConnected) {
         return;
       }
-      sendQueryRequest((short)0, "rollback work release");
+      sendQueryRequest(DataPkt.ADBS, "rollback work release");
     }
     catch (SQLException ex) {
     }
@@ -259,7 +259,7 @@ public class AServer
     if (DEBUG) Debug.println(this,"*** AConnection.sendAddressRequest()");
 
     Header h = new Header((short)20, (short)20,
-      (byte)41, (byte)0, senderRefId, receiverRefId, (short)0);
+      Header.ADDRESS_REQUEST, (byte)0, senderRefId, receiverRefId, (short)0);
 
     ConnectPkt p = new ConnectPkt(h, databaseName, processId);
     h.act_send_len = (short)p.getLength();
@@ -291,7 +291,7 @@ public class AServer
       Debug.println(this, replyp.toString());
     }
 
-    if (replyh.mess_class != 42) {
+    if (replyh.mess_class != Header.ADDRESS_REPLY) {
       throw new RTEWrongPacketException("Expected: ADDRESS_REPLY Received: " +
               replyh.mess_class);
     }
@@ -316,7 +316,7 @@ public class AServer
   {
     if (DEBUG) Debug.println(this,"*** AConnection.sendConnectRequest()");
     Header h = new Header((short)20, (short)20,
-      (byte)1, (byte)0, senderRefId, receiverRefId, (short)0);
+      Header.REQUEST_CONN, (byte)0, senderRefId, receiverRefId, (short)0);
 
     ConnectPkt p = new ConnectPkt(h, databaseName, processId);
 
@@ -361,7 +361,7 @@ public class AServer
                              " Len received=" + replyp.getLength());
     }
 
-    if (replyh.mess_class != 2) {
+    if (replyh.mess_class != Header.REPLY_CONN) {
       throw new RTEWrongPacketException("Expected: REPLY_CONN Received: " +
                                         replyh.mess_class);
     }
@@ -550,7 +550,7 @@ public class AServer
   {
     if (DEBUG) Debug.println(this,"*** AServer.sendPutValRequest():");
 
-    return sendBlobRequest((short)28, inValues);
+    return sendBlobRequest(DataPkt.APUTVAL, inValues);
   }
   
   /******************************************************************************************/
@@ -561,7 +561,7 @@ public class AServer
   {
     if (DEBUG) Debug.println(this,"*** AServer.sendGetValRequest():");
 
-    return sendBlobRequest((short)29, inValues);
+    return sendBlobRequest(DataPkt.AGETVAL, inValues);
   }
 
   /******************************************************************************************/
