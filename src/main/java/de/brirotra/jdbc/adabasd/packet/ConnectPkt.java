@@ -63,7 +63,7 @@ public class ConnectPkt {
 		service_type = SQL_USER;
 		os_type = 11;
 		// Matches the 8280-byte ceiling that DataPkt.read accepts.
-		max_packet_size = 8280;
+		max_packet_size = Packet.MAXSIZE;
 		receiver_db = serverdb;
 		sender_db = "";
 		varPart = new Vector();

@@ -257,7 +257,7 @@ public class DataPkt {
 
 			do {
 			/* Einlesen der Daten */
-				int len = is.read(buf, counter, 8280-counter);
+				int len = is.read(buf, counter, Packet.MAXSIZE-counter);
 
 				if(len > -1) {
 					counter += len;
@@ -265,13 +265,13 @@ public class DataPkt {
 					throw new RTEException("Inputstream is unexpectedly empty");
 
 				// try reading the header as soon as possible. In case of db-errors no second part of the message will follow.....
-				if (counter >= 20 && this.header == null) {
+				if (counter >= Header.SIZE && this.header == null) {
 					tmp = new Packet(buf, counter);  // continue to work on it
 					this.header = new Header();
 					this.header.get(tmp); /* Header wird gelesen */
 					// Rejects a claimed length that cannot fit, which would otherwise keep the
 					// loop waiting for bytes that never arrive.
-					if (this.header.act_send_len > Math.min(buf.length, 8280))
+					if (this.header.act_send_len > Math.min(buf.length, Packet.MAXSIZE))
 						throw new RTEException("Invalid packet length in Data-Reply");
 				}
 			} while(this.header == null || this.header.act_send_len > counter); /* weiterlesen, bis das ganze Paket da ist */

@@ -299,7 +299,7 @@ public class AInputServer  {
 				valmode = 0x00;
 				// Example: blobpos 200 gives vallen 8280-200-12-40 = 8028, so blobpos+vallen+12 is
 				// exactly 8240.
-				vallen  = (short) (8280-blobpos-12-40); // Hopefully fits all...
+				vallen  = (short) (Packet.MAXSIZE-blobpos-12-40); // Hopefully fits all...
 				// Queue the blob data for the following packets
 				if( x != null)
 					blobsToSend.addElement( new Blob( x, vallen, sfi ) );

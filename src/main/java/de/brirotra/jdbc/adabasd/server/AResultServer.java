@@ -255,7 +255,7 @@ public class AResultServer {
                     // leaving 667. That is not below 2*50+100 = 200, so unless the cache size is
                     // 150, no further fetch is sent.
                     this.moreRowsExpected = (rowsInReply==this.server.sqlConnection.getRowCacheSize()) ||
-                            ( (8280 - this.replyPkt.part1_length - 10 - 3) - (rowsInReply * this.rowLength) < (2 * this.rowLength + 100) );
+                            ( (Packet.MAXSIZE - this.replyPkt.part1_length - 10 - 3) - (rowsInReply * this.rowLength) < (2 * this.rowLength + 100) );
 
                 }
 
@@ -1218,7 +1218,7 @@ public class AResultServer {
                 // Set paramnr
                 gvalPkt.setByte(2 + numberOfBlobs * 33+27,(byte)blobFldInfo.getFieldIdx());
                 // Set max output length
-                gvalPkt.setShort(2 + numberOfBlobs * 33+30,(short)8280);
+                gvalPkt.setShort(2 + numberOfBlobs * 33+30,(short)Packet.MAXSIZE);
                 numberOfBlobs++;
             }
         }

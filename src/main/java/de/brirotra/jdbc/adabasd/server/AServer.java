@@ -72,8 +72,8 @@ public class AServer
     synchronized (AServer.class) {
       this.senderRefId = ++globalRefId;
     }
-    readbuffer = new byte[8280];
-    writepacket = new Packet(8280);
+    readbuffer = new byte[Packet.MAXSIZE];
+    writepacket = new Packet(Packet.MAXSIZE);
   }
 
   /*************************************************************************************/
