@@ -6,6 +6,7 @@ import de.brirotra.jdbc.adabasd.packet.Packet;
 import de.brirotra.jdbc.adabasd.packet.RTEException;
 import de.brirotra.jdbc.adabasd.server.AInputServer;
 import de.brirotra.jdbc.adabasd.server.AResultServer;
+import de.brirotra.jdbc.adabasd.server.FieldInfo;
 import de.brirotra.jdbc.adabasd.server.PreparedStatementInfo;
 import de.brirotra.jdbc.adabasd.server.ShortFieldInfo;
 
@@ -512,9 +513,9 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     		byte valLength2 = (byte)p.getByte(2 + (i * 8) + 5);
     		short extByteCount = 0;
     		switch(fieldType){
-    		case 2:
-    		case 3:
-    		case 17:
+    		case FieldInfo.CHAR:
+    		case FieldInfo.BYTE:
+    		case FieldInfo.VARCHAR:
     		    // For these types a zero in byte 3 means the length is stored as a short in bytes
     		    // 4-5. Those bytes then no longer stand for the two length values, so they are
     		    // cleared.
@@ -524,9 +525,9 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
                         valLength2 = 0;
     		    }
     		    break;
-    		case 6:
-    		case 11:
-    		case 12:
+    		case FieldInfo.BUFFER:
+    		case FieldInfo.LONG:
+    		case FieldInfo.LONGBYTE:
                     extByteCount = (short)((valLength1 & 0xff) + ((valLength2 & 0xff) << 8) ) ;
     		    break;
                 default:

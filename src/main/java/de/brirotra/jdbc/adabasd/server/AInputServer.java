@@ -36,7 +36,7 @@ public class AInputServer  {
 		boolean unicodeUsed    = false;
 		for( Enumeration e = this.shortFieldInfos.elements(); e.hasMoreElements(); ) {
 			ShortFieldInfo 	sfi = (ShortFieldInfo) e.nextElement();
-			if( sfi.type == 11 || sfi.type == 12 )
+			if( sfi.type == FieldInfo.LONG || sfi.type == FieldInfo.LONGBYTE )
 				unicodeUsed = true;
 			int		fieldLen = 0;
 			if( sfi.inOutLength > 0 )
@@ -77,7 +77,7 @@ public class AInputServer  {
 		// are cleared. Other fields clear their data bytes, which excludes the indicator (hence
 		// inOutLength-1).
 		switch( sfi.type ) {
-		case 11: case 12:	
+		case FieldInfo.LONG: case FieldInfo.LONGBYTE:	
 			len = 32;
 			break;
 		default:
@@ -97,7 +97,7 @@ public class AInputServer  {
 		if( id > shortFieldInfos.size())
 			throw new SQLException( "No inputfield with index " + id);
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
-		checkType( "Boolean", id, sfi.type == 23 /* Boolean */ );
+		checkType( "Boolean", id, sfi.type == FieldInfo.BOOLEAN );
  		inValues.setByte( sfi.bufpos-1, (byte)0); 		// indicate NOT NULL-Value;
  		inValues.setByte( sfi.bufpos-1+1, (byte) (x? 1: 0) );
 	}
@@ -107,11 +107,11 @@ public class AInputServer  {
 			throw new SQLException( "No inputfield with index " + id);
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		checkType( "Byte", id, 
-				(sfi.type == 0  ||							// Fixed point
-				sfi.type == 1  || 							// Floating point
-				sfi.type == 16 ||							// VARCHAR(x) BYTE
-				sfi.type == 15 ||							// CHAR[LEN] BYTE && UNICODE
-				sfi.type == 23) 							// Boolean
+				(sfi.type == FieldInfo.FIXED_NUMBER ||
+				sfi.type == FieldInfo.FLOAT_NUMBER ||
+				sfi.type == FieldInfo.INTEGER ||
+				sfi.type == FieldInfo.SMALLINT ||
+				sfi.type == FieldInfo.BOOLEAN)
 				&& sfi.frac == 0);							// but not fractional digits
  		inValues.setByte( sfi.bufpos-1, (byte)0); 		// indicate NOT NULL-Value;
  		// setVDN returns 2 when the integer digits do not fit; it then writes nothing.
@@ -124,11 +124,11 @@ public class AInputServer  {
 			throw new SQLException( "No inputfield with index " + id);
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		checkType( "Long", id, 
-				(sfi.type == 0  ||							// Fixed point
-				sfi.type == 1  || 							// Floating point
-				sfi.type == 16 ||							// VARCHAR(x) BYTE
-				sfi.type == 15 ||							// CHAR[LEN] BYTE && UNICODE
-				sfi.type == 23) 							// Boolean
+				(sfi.type == FieldInfo.FIXED_NUMBER ||
+				sfi.type == FieldInfo.FLOAT_NUMBER ||
+				sfi.type == FieldInfo.INTEGER ||
+				sfi.type == FieldInfo.SMALLINT ||
+				sfi.type == FieldInfo.BOOLEAN)
 				&& sfi.frac == 0);							// but not fractional digits
  		inValues.setByte( sfi.bufpos-1, (byte)0); // indicate NOT NULL-Value;
  		if( inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, 0 ) == 2 )
@@ -141,10 +141,10 @@ public class AInputServer  {
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		// Fixed point (type 0) keeps the column's fractional digits; floating point passes -1 as
 		// frac.
-		checkType( "Double", id, sfi.type == 0 || sfi.type == 1 );
+		checkType( "Double", id, sfi.type == FieldInfo.FIXED_NUMBER || sfi.type == FieldInfo.FLOAT_NUMBER );
  		inValues.setByte( sfi.bufpos-1, (byte)0); // indicate NOT NULL-Value;
  		int state;
- 		if( sfi.type == 0 )
+ 		if( sfi.type == FieldInfo.FIXED_NUMBER )
  			state = inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, sfi.frac );
  		else
  			state = inValues.setVDN( sfi.bufpos-1+1, x, sfi.length, -1 ); // Float value
@@ -174,11 +174,11 @@ public class AInputServer  {
 		}
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		switch( sfi.type ) {
-		case 2:	case 17:  // CHAR ASCII
+		case FieldInfo.CHAR:	case FieldInfo.VARCHAR:  // CHAR ASCII
  			inValues.setByte( sfi.bufpos-1, (byte)32); 		// indicate NOT NULL-Value;
  			inValues.setString( sfi.bufpos-1+1, x, (char)32, sfi.length );
 			break;
-		case 3:	// CHAR BYTE
+		case FieldInfo.BYTE:	// CHAR BYTE
  			if( DEBUG )
  				Debug.println(this, "sfi.bufpos = " + sfi.bufpos);
  			if( DEBUG )
@@ -206,8 +206,8 @@ public class AInputServer  {
  					Debug.println(this, "buf["+i+"]  = " + buf[i] );
  			inValues.setByteArray( sfi.bufpos, buf, (byte)0, sfi.length);
 			break;
-		case 6:  // LONG
-		case 11: case 12: // Unicode LONG
+		case FieldInfo.BUFFER:  // LONG
+		case FieldInfo.LONG: case FieldInfo.LONGBYTE: // Unicode LONG
  			// getBytes uses the platform default charset; the length passed on is the byte count.
  			byte[] xb = (x.getBytes());
 			setBlob( sfi, xb.length, xb, null );
@@ -255,17 +255,17 @@ public class AInputServer  {
 		}
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		switch( sfi.type ) {
-		case 2:	case 17:  // CHAR ASCII
+		case FieldInfo.CHAR:	case FieldInfo.VARCHAR:  // CHAR ASCII
  			inValues.setByte( sfi.bufpos-1, (byte)32); 		// indicate NOT NULL-Value;
  			// new String(x) decodes with the platform default charset.
  			inValues.setString( sfi.bufpos-1+1, new String(x), (char)32, sfi.length );
 			break;
-		case 3:	// CHAR BYTE
+		case FieldInfo.BYTE:	// CHAR BYTE
  			inValues.setByte( sfi.bufpos-1, (byte)0); 		// indicate NOT NULL-Value; 			
  			inValues.setByteArray( sfi.bufpos, x, (byte)0, sfi.length);
 			break;
-		case 6:  // LONG
-		case 11: case 12: // Unicode LONG
+		case FieldInfo.BUFFER:  // LONG
+		case FieldInfo.LONG: case FieldInfo.LONGBYTE: // Unicode LONG
 			setBlob( sfi, x.length, x, null );
 			break;
 		default:
@@ -373,12 +373,12 @@ public class AInputServer  {
 		}
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		checkType( "Date", id, 
-				sfi.type == 4 /* DATE */ ||
-				sfi.type == 2 /* CHAR(ASCII) */ ||
-				sfi.type == 17/* VARCHAR(ASCII) */ ||
-				sfi.type == 8 /* TIMESTAMP */ );
+				sfi.type == FieldInfo.DATE ||
+				sfi.type == FieldInfo.CHAR /* CHAR(ASCII) */ ||
+				sfi.type == FieldInfo.VARCHAR /* VARCHAR(ASCII) */ ||
+				sfi.type == FieldInfo.TIMESTAMP );
  		inValues.setByte( sfi.bufpos-1, (byte)32); // indicate NOT NULL-Value;
- 		if( sfi.type == 8 ) /* TIMESTAMP */ {
+ 		if( sfi.type == FieldInfo.TIMESTAMP ) {
  			String y = x.toString() + " 00:00:00.000000";
  			inValues.setString( sfi.bufpos, y, (char)32, sfi.length );
  		} else
@@ -394,12 +394,12 @@ public class AInputServer  {
 		}
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		checkType( "Time", id, 
-				sfi.type == 5  /* TIME */ ||
-				sfi.type == 2  /* CHAR(ASCII) */ ||
-				sfi.type == 17 /* VARCHAR(ASCII) */ ||
-				sfi.type == 8 /* TIMESTAMP */ );
+				sfi.type == FieldInfo.TIME ||
+				sfi.type == FieldInfo.CHAR /* CHAR(ASCII) */ ||
+				sfi.type == FieldInfo.VARCHAR /* VARCHAR(ASCII) */ ||
+				sfi.type == FieldInfo.TIMESTAMP );
  		inValues.setByte( sfi.bufpos-1, (byte)32); // indicate NOT NULL-Value;
- 		if( sfi.type == 8 ) /* TIMESTAMP */ {
+ 		if( sfi.type == FieldInfo.TIMESTAMP ) {
  			Calendar cal = new GregorianCalendar();
  			// The date part is the current year and month with day 01. Calendar months are
  			// zero-based, hence +1; the month is padded to two digits.
@@ -418,13 +418,13 @@ public class AInputServer  {
 		}
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		checkType( "Timestamp", id, 
-				sfi.type == 8 /* TIMESTAMP */ ||
-				sfi.type == 4 /* DATE */ ||
-				sfi.type == 5 /* TIME */ ||
-				sfi.type == 2  /* CHAR(ASCII) */ ||
-				sfi.type == 17 /* VARCHAR(ASCII) */ );
+				sfi.type == FieldInfo.TIMESTAMP ||
+				sfi.type == FieldInfo.DATE ||
+				sfi.type == FieldInfo.TIME ||
+				sfi.type == FieldInfo.CHAR /* CHAR(ASCII) */ ||
+				sfi.type == FieldInfo.VARCHAR /* VARCHAR(ASCII) */ );
  		inValues.setByte( sfi.bufpos-1, (byte)32); // indicate NOT NULL-Value;
- 		if( sfi.type != 5 )
+ 		if( sfi.type != FieldInfo.TIME )
  			inValues.setString( sfi.bufpos, x.toString(), (char)32, sfi.length );
  		else
  			inValues.setString( sfi.bufpos, x.toString().substring(11,19), (char)32, sfi.length );
@@ -439,7 +439,7 @@ public class AInputServer  {
 		}
 		ShortFieldInfo sfi = (ShortFieldInfo) shortFieldInfos.elementAt(id-1);
 		switch( sfi.type ) {
-		case 2:	case 17:  // CHAR/VARCHAR ASCII
+		case FieldInfo.CHAR:	case FieldInfo.VARCHAR:  // CHAR/VARCHAR ASCII
 			// The read is clipped to the field length and repeated until that many bytes are in or
 			// the stream ends; only the bytes read are stored.
 			if( length > sfi.length )
@@ -455,8 +455,8 @@ public class AInputServer  {
  			inValues.setByte( sfi.bufpos-1, (byte)32); 		// indicate NOT NULL-Value;
  			inValues.setString( sfi.bufpos-1+1, new String(buf, 0, read), (char)32, sfi.length );
 			break;
-		case 6:  // LONG 
-		case 11: case 12: // Unicode LONG
+		case FieldInfo.BUFFER:  // LONG 
+		case FieldInfo.LONG: case FieldInfo.LONGBYTE: // Unicode LONG
  			setBlob( sfi, length, null, x );
 			break;
 		default:

@@ -335,9 +335,9 @@ public class AResultServer {
 
         switch(finfo.type) {
             // fixed point numbers
-            case 0:
-            case 15:
-            case 16:
+            case FieldInfo.FIXED_NUMBER:
+            case FieldInfo.SMALLINT:
+            case FieldInfo.INTEGER:
                 // no decimal places
                 if(finfo.frac == 0)
                     return new Long(getLong(columnIndex)).toString();
@@ -345,19 +345,19 @@ public class AResultServer {
                     return getBigDecimal(columnIndex, 18).toString();
 
             // floating point numbers
-            case 1:
-            case 7:
+            case FieldInfo.FLOAT_NUMBER:
+            case FieldInfo.VIRT_FLOAT:
                 return (new Double(getDouble(columnIndex))).toString();
 
             // character data
-            case 2:
-            case 17: {
+            case FieldInfo.CHAR:
+            case FieldInfo.VARCHAR: {
                 this.lastColumnWasNull = false;
                 return this.values.getString(positionInBuffer + 1,finfo.length);
             }
 
             // Convert bitdata to hex-representation
-            case 3: {
+            case FieldInfo.BYTE: {
                 char[] digit = { '0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
                 byte[] hex_data = this.values.getByteArray(positionInBuffer + 1,finfo.length);
                 StringBuffer hex_str = new StringBuffer(2*finfo.length);
@@ -374,16 +374,16 @@ public class AResultServer {
             }
 
             // date, time and timestamp
-            case 4:
-            case 5:
-            case 8:
+            case FieldInfo.DATE:
+            case FieldInfo.TIME:
+            case FieldInfo.TIMESTAMP:
                 // inOutLength includes the indicator byte, so one is subtracted from the text
                 // length.
                 return this.values.getString(positionInBuffer + 1, finfo.inOutLength - 1);
 
             // long values
-            case 11:
-            case 12: {
+            case FieldInfo.LONG:
+            case FieldInfo.LONGBYTE: {
 
                 byte[] blobb = getBytes(columnIndex);
                 if(blobb == null)
@@ -394,7 +394,7 @@ public class AResultServer {
 
 
             // boolean
-            case 23: {
+            case FieldInfo.BOOLEAN: {
                 if (this.values.getByte(positionInBuffer + 1) != 0)
                     return "true";
                 else
@@ -431,16 +431,16 @@ public class AResultServer {
         this.lastColumnWasNull = false;
 
         switch(finfo.type) {
-            case 0:
-            case 15:
-            case 16: {
+            case FieldInfo.FIXED_NUMBER:
+            case FieldInfo.SMALLINT:
+            case FieldInfo.INTEGER: {
                 long ival = getLong(columnIndex);
                 return (ival != 0L);
             }
 
 
-            case 23:
-            case 3: // hex digits
+            case FieldInfo.BOOLEAN:
+            case FieldInfo.BYTE: // hex digits
             {
                 if (this.values.getByte(positionInBuffer + 1) != 0)
                     return true;
@@ -477,17 +477,17 @@ public class AResultServer {
         this.lastColumnWasNull = false;
 
         switch(finfo.type) {
-            case 0:
-            case 15:
-            case 16:
+            case FieldInfo.FIXED_NUMBER:
+            case FieldInfo.SMALLINT:
+            case FieldInfo.INTEGER:
                 return (byte) getLong(columnIndex);
 
-            case 1:
-            case 7:
+            case FieldInfo.FLOAT_NUMBER:
+            case FieldInfo.VIRT_FLOAT:
                 return (byte)getDouble(columnIndex);
 
-            case 23:
-            case 3: // hex digits
+            case FieldInfo.BOOLEAN:
+            case FieldInfo.BYTE: // hex digits
             {
                 return this.values.getByte(positionInBuffer + 1);
             }
@@ -518,12 +518,12 @@ public class AResultServer {
         }
 
         checkType("Long", finfo,
-                (finfo.type == 0 ||
-                        finfo.type == 1 ||
-                        finfo.type == 7 ||
-                        finfo.type == 23 ||
-                        finfo.type == 15 ||
-                        finfo.type == 16));
+                (finfo.type == FieldInfo.FIXED_NUMBER ||
+                        finfo.type == FieldInfo.FLOAT_NUMBER ||
+                        finfo.type == FieldInfo.VIRT_FLOAT ||
+                        finfo.type == FieldInfo.BOOLEAN ||
+                        finfo.type == FieldInfo.SMALLINT ||
+                        finfo.type == FieldInfo.INTEGER));
 
         this.lastColumnWasNull=false;
 
@@ -562,18 +562,18 @@ public class AResultServer {
         }
 
         checkType("Double", finfo,
-                (finfo.type == 0 ||
-                        finfo.type == 1 ||
-                        finfo.type == 7 ||
-                        finfo.type == 23 ||
-                        finfo.type == 15 ||
-                        finfo.type == 16));
+                (finfo.type == FieldInfo.FIXED_NUMBER ||
+                        finfo.type == FieldInfo.FLOAT_NUMBER ||
+                        finfo.type == FieldInfo.VIRT_FLOAT ||
+                        finfo.type == FieldInfo.BOOLEAN ||
+                        finfo.type == FieldInfo.SMALLINT ||
+                        finfo.type == FieldInfo.INTEGER));
 
         this.lastColumnWasNull = false;
 
         byte decimalPlaces;
 
-        if(finfo.type == 1)
+        if(finfo.type == FieldInfo.FLOAT_NUMBER)
             decimalPlaces = -1;  // decimal point is encoded in value
         else
             decimalPlaces = finfo.frac;
@@ -604,12 +604,12 @@ public class AResultServer {
             return null;
         }
 
-        checkType("BigDecimal", finfo, (finfo.type == 0 || finfo.type == 1 || finfo.type == 7 || finfo.type == 15 || finfo.type == 16) );
+        checkType("BigDecimal", finfo, (finfo.type == FieldInfo.FIXED_NUMBER || finfo.type == FieldInfo.FLOAT_NUMBER || finfo.type == FieldInfo.VIRT_FLOAT || finfo.type == FieldInfo.SMALLINT || finfo.type == FieldInfo.INTEGER) );
 
         this.lastColumnWasNull = false;
 
         byte decimalPlaces;
-        if(finfo.type == 1)
+        if(finfo.type == FieldInfo.FLOAT_NUMBER)
             decimalPlaces = -1;  // decimal point is encoded in value
         else
             decimalPlaces = finfo.frac;
@@ -640,7 +640,7 @@ public class AResultServer {
             return null;
         }
 
-        checkType("Date", finfo, (finfo.type == 4 || finfo.type == 8) );
+        checkType("Date", finfo, (finfo.type == FieldInfo.DATE || finfo.type == FieldInfo.TIMESTAMP) );
 
         this.lastColumnWasNull = false;
 
@@ -673,7 +673,7 @@ public class AResultServer {
             return null;
         }
 
-        checkType("Time", finfo, (finfo.type == 5 || finfo.type == 8) );
+        checkType("Time", finfo, (finfo.type == FieldInfo.TIME || finfo.type == FieldInfo.TIMESTAMP) );
 
         this.lastColumnWasNull = false;
 
@@ -683,7 +683,7 @@ public class AResultServer {
 
         String s = this.values.getString(positionInBuffer + 1, finfo.inOutLength - 1);
 
-        if(finfo.type == 5) {
+        if(finfo.type == FieldInfo.TIME) {
             // TIME
             hour = Integer.parseInt(s.substring(0,2));
             min  = Integer.parseInt(s.substring(3,5));
@@ -719,7 +719,7 @@ public class AResultServer {
             return null;
         }
 
-        checkType("Timestamp", finfo, (finfo.type == 8 || finfo.type == 4 || finfo.type == 5));
+        checkType("Timestamp", finfo, (finfo.type == FieldInfo.TIMESTAMP || finfo.type == FieldInfo.DATE || finfo.type == FieldInfo.TIME));
 
         this.lastColumnWasNull = false;
 
@@ -735,12 +735,12 @@ public class AResultServer {
         String s = this.values.getString(positionInBuffer + 1, finfo.inOutLength - 1);
 
         switch(finfo.type) {
-            case 4:
+            case FieldInfo.DATE:
                 year   = Integer.parseInt(s.substring(0, 4)) - 1900;
                 month  = Integer.parseInt(s.substring(5, 7)) - 1;
                 day    = Integer.parseInt(s.substring(8,10));
                 break;
-            case 5:
+            case FieldInfo.TIME:
                 // A TIME value has no date, so the year and month come from the current calendar
                 // and day stays 1.
                 java.util.Calendar cal = new GregorianCalendar();
@@ -750,7 +750,7 @@ public class AResultServer {
                 minute = Integer.parseInt(s.substring(3, 5));
                 sec  = Integer.parseInt(s.substring(6,8));
                 break;
-            case 8:
+            case FieldInfo.TIMESTAMP:
                 year   = Integer.parseInt(s.substring(0, 4)) - 1900;
                 month  = Integer.parseInt(s.substring(5, 7)) - 1;
                 day    = Integer.parseInt(s.substring(8,10));
@@ -790,11 +790,11 @@ public class AResultServer {
 
         switch(finfo.type) {
 
-            case 3:
+            case FieldInfo.BYTE:
                 return this.values.getByteArray(positionInBuffer + 1,finfo.length);
 
-            case 11:
-            case 12:
+            case FieldInfo.LONG:
+            case FieldInfo.LONGBYTE:
 
                 Blob bl;
 
@@ -836,13 +836,13 @@ public class AResultServer {
 
         switch(finfo.type) {
 
-            case 1: {
+            case FieldInfo.FLOAT_NUMBER: {
                 return new Double(getDouble(columnIndex));
             }
 
-            case 0:
-            case 15:
-            case 16:
+            case FieldInfo.FIXED_NUMBER:
+            case FieldInfo.SMALLINT:
+            case FieldInfo.INTEGER:
                 // Values with decimal places are returned as BigDecimal at the column's own scale;
                 // type 7 uses scale 10.
                 if(finfo.frac == 0)
@@ -850,37 +850,37 @@ public class AResultServer {
                 else
                     return getBigDecimal(columnIndex,finfo.frac);
 
-            case 7:
+            case FieldInfo.VIRT_FLOAT:
                 if(finfo.frac > 0)
                     return getBigDecimal(columnIndex, 10);
                 else
                     return new Double(getDouble(columnIndex));
 
-            case 23:
+            case FieldInfo.BOOLEAN:
                 return new Byte(getByte(columnIndex));
 
-            case 4:
+            case FieldInfo.DATE:
                 return getDate(columnIndex);
 
-            case 5:
+            case FieldInfo.TIME:
                 return getTime(columnIndex);
 
-            case 8:
+            case FieldInfo.TIMESTAMP:
                 return getTimestamp(columnIndex);
 
             // Type 11 falls through to getString and is returned as a String; type 12 is returned
             // as byte[].
-            case 11:
+            case FieldInfo.LONG:
 
-            case 17:
-            case 2:
+            case FieldInfo.VARCHAR:
+            case FieldInfo.CHAR:
                 return getString(columnIndex);
 
-            case 3:
-            case 12:
+            case FieldInfo.BYTE:
+            case FieldInfo.LONGBYTE:
                 return getBytes(columnIndex);
 
-            case 6:
+            case FieldInfo.BUFFER:
                 throw new SQLException("Internal Error: SQLType ["+finfo.type+"] not supported");
             default:
                 throw new SQLException("Internal Error: Unknown SQLType ["+finfo.type+"]");
@@ -896,9 +896,9 @@ public class AResultServer {
     public boolean isSigned(int columnIndex) throws SQLException {
         FieldInfo finfo = getFieldInfo(columnIndex);
         switch(finfo.type) {
-            case 0:
-            case 1:
-            case 7: {
+            case FieldInfo.FIXED_NUMBER:
+            case FieldInfo.FLOAT_NUMBER:
+            case FieldInfo.VIRT_FLOAT: {
                 return true;
             }
             default:
@@ -1352,9 +1352,9 @@ public class AResultServer {
                 bufpos = (short)(pkt.getByte(2+i*24+21) & 0xff);
 
                 switch(type) {
-                    case 2:
-                    case 3:
-                    case 17: {
+                    case FieldInfo.CHAR:
+                    case FieldInfo.BYTE:
+                    case FieldInfo.VARCHAR: {
                         // A length of 0 means the length is stored as short
                         if (length == 0)  {
                             // For these types a zero length byte means the two bytes at offsets 20
@@ -1376,9 +1376,9 @@ public class AResultServer {
                 this.fieldInfoIndices.put(((String)fInfo.name).trim(),new Integer(i));
 
                 // Add the current blob field to the blob field infos array
-                if( fInfo.type == 6 ||
-                        fInfo.type == 11 ||
-                        fInfo.type == 12) {
+                if( fInfo.type == FieldInfo.BUFFER ||
+                        fInfo.type == FieldInfo.LONG ||
+                        fInfo.type == FieldInfo.LONGBYTE) {
                     // blobFieldInfos is indexed by zero-based column position and padded with
                     // nulls for non-LOB columns, so getBytes can use columnIndex-1 directly. It
                     // only grows up to the last LOB column, so a later index makes elementAt
