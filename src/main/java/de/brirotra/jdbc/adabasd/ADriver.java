@@ -1,6 +1,7 @@
 package de.brirotra.jdbc.adabasd;
 
 import de.brirotra.jdbc.adabasd.debug.Debug;
+import de.brirotra.jdbc.adabasd.server.AServer;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -75,15 +76,15 @@ public class ADriver implements Driver {
             throw (new SQLException("no password given"));
 
         String s = info.getProperty("TransactionIsolation");
-        // Unrecognised values, including other spellings, silently keep 2. The accepted strings
-        // are the ones offered in getPropertyInfo.
-        isoL = 2;              // default is readCommited
+        // Unrecognised values, including other spellings, silently keep the default. The accepted
+        // strings are the ones offered in getPropertyInfo.
+        isoL = AConnection.TRANSACTION_READ_COMMITTED; // default is readCommited
         if( s != null ) {
-            if( s.equals("none") ) isoL = 0;
-            else if( s.equals("readUncommited") ) isoL = 1;
-            else if( s.equals("readCommited") ) isoL = 2;
-            else if( s.equals("repeatableRead") ) isoL = 4;
-            else if( s.equals("serializable") ) isoL = 8;
+            if( s.equals("none") ) isoL = AConnection.TRANSACTION_NONE;
+            else if( s.equals("readUncommited") ) isoL = AConnection.TRANSACTION_READ_UNCOMMITTED;
+            else if( s.equals("readCommited") ) isoL = AConnection.TRANSACTION_READ_COMMITTED;
+            else if( s.equals("repeatableRead") ) isoL = AConnection.TRANSACTION_REPEATABLE_READ;
+            else if( s.equals("serializable") ) isoL = AConnection.TRANSACTION_SERIALIZABLE;
         }
 
         String autoc = info.getProperty("AutoCommit");
@@ -152,7 +153,7 @@ public class ADriver implements Driver {
             } else {
                 // Without a port, the default port is used.
                 hostname = dest.substring(0, sp);
-                port     = 7200;
+                port     = AServer.DEFAULT_PORT;
             }
             // The database name is everything after the first '/'.
             databaseName = dest.substring(sp + 1);
@@ -233,7 +234,7 @@ public class ADriver implements Driver {
     /**
      * Used when the URL names no port.
      */
-    int    port = 7200; // default port
+    int    port = AServer.DEFAULT_PORT; // default port
     String databaseName;
 
     static Class charToByteSingleByte;

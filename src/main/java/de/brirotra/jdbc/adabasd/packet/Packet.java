@@ -1100,7 +1100,7 @@ public class Packet {
 		// The integer digit count is exponent - 0xC0 for positives and 0x40 - exponent for
 		// negatives. Example: -123.4 has exponent 0x3D, so 3 digits, which must fit into
 		// dataLength - dataDecimalPlaces.
-		if (dataDecimalPlaces != -1
+		if (dataDecimalPlaces != CSP_FLOAT_FRAC
 				&& (negativ != 0 ? 0x40 - exponent : exponent - 0xC0) > dataLength - dataDecimalPlaces) {
 			//*Error: cancellation due to ESCAPE
 			overflow    =  NUM_OVERFLOW;
@@ -1110,7 +1110,7 @@ public class Packet {
 	// Check whether an error occurred until now, otherwise rounding
 	if (exponent != 0x80 && overflow == NUM_OK) {
 		// number of digits to write
-		if (dataDecimalPlaces == -1) {
+		if (dataDecimalPlaces == CSP_FLOAT_FRAC) {
 			// point is the number of significant digits to write. Float fields use dataLength.
 			// Fixed fields use integer digits plus decimals, or decimals - zehner_neg + 1 for
 			// values below 1. Example: 123.456 with 2 decimals gives point 5, and 0.05 with 2
@@ -1303,7 +1303,7 @@ public class Packet {
 
         // Float fields print one digit before the point and at least one after it. Fixed fields
         // allow dataLength - mdd_decimals digits before the point.
-        if (mdd_decimals == -1) {
+        if (mdd_decimals == CSP_FLOAT_FRAC) {
 			// floating field
 			rest = true;
 			before_point = 1;
@@ -1559,7 +1559,7 @@ public class Packet {
 		// format is float, integer or fixed point.
 		if (fail_state ==  NUM_OVERFLOW) {
 			// set information to "*" if the value does not fit
-			if (mdd_decimals == -1) {
+			if (mdd_decimals == CSP_FLOAT_FRAC) {
 				if (dataLength == 1) {
 					c_pointer = 6;
 				} else {

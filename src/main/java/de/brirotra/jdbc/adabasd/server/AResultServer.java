@@ -615,9 +615,8 @@ public class AResultServer {
             decimalPlaces = finfo.frac;
 
 
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. At scale 2, 1.235 becomes 1.24 and -1.234
-        // becomes -1.23.
-        return new BigDecimal(this.values.getVDN(positionInBuffer + 1,18,finfo.length,decimalPlaces)).setScale(scale,4);
+        // At scale 2, 1.235 becomes 1.24 and -1.234 becomes -1.23.
+        return new BigDecimal(this.values.getVDN(positionInBuffer + 1,18,finfo.length,decimalPlaces)).setScale(scale,BigDecimal.ROUND_HALF_UP);
 
     }
 
