@@ -65,7 +65,6 @@ public class ADriver implements Driver {
             host = hostname; hostPort = port; dbName = databaseName;
         }
         int isoL;
-        Connection conn = null;
 
         // User and password are required; a missing one fails before any server contact.
         String user = info.getProperty("user");
@@ -107,10 +106,9 @@ public class ADriver implements Driver {
         short   rowCacheSize = 1;
 
         // host, hostPort and dbName are the values stored by the acceptsURL call above.
-        conn = new AConnection(this, host, hostPort, dbName,
+        return new AConnection(this, host, hostPort, dbName,
                                user, pw, isoL, autoCommit,
                                cachePS, rowCacheSize);
-        return conn;
     }
 
     /**

@@ -484,13 +484,13 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
         isStoredProcCall = false;
         parseId = p.getByteArray(0, 12);
         switch(parseId[10]) {
-    	case(int)'<':
+    	case '<':
     	    isStoredProcCall = true;
     	    break;
     	// parseId already holds the rejected ID when these exceptions are thrown.
-    	case(int)0x1e:
+    	case 0x1e:
     	    throw new SQLException("Command not allowed for program");
-    	case(int)0x02:
+    	case 0x02:
     	    throw new SQLException("Command can not be prepared");
         }
     }
@@ -508,9 +508,9 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     		byte fieldType = p.getByte(2 + (i * 8) + 2);
     		// Masking with 0xff reads the byte as unsigned, giving 0..255 instead of a negative
     		// length.
-    		short byteCount = (short)(((short)p.getByte(2 + (i * 8) + 3)) & 0xff);
-    		byte valLength1 = (byte)p.getByte(2 + (i * 8) + 4);
-    		byte valLength2 = (byte)p.getByte(2 + (i * 8) + 5);
+    		short byteCount = (short)(p.getByte(2 + (i * 8) + 3) & 0xff);
+    		byte valLength1 = p.getByte(2 + (i * 8) + 4);
+    		byte valLength2 = p.getByte(2 + (i * 8) + 5);
     		short extByteCount = 0;
     		switch(fieldType){
     		case FieldInfo.CHAR:

@@ -56,7 +56,7 @@ public class DataPkt {
 	/**
 	 * Eight bytes, filling positions 24..31 of every outgoing packet.
 	 */
-	static final byte[] versionNo = new String("61015ODB").getBytes();
+	static final byte[] versionNo = "61015ODB".getBytes();
 
 	static String warningText[] = {
 				"at least one Warning exists",

@@ -1211,14 +1211,14 @@ public class Packet {
 		while (i < point && i < 16) {
 			byte first_digit;
 			if (++i <= point && i <= 16) {
-				first_digit = (byte) (int) ziffer;
+				first_digit = (byte) ziffer;
 				ziffer = (ziffer - first_digit) * 10;
 			} else {
 				first_digit = 0;
 			}
 			byte second_digit;
 			if (++i <= point && i <= 16) {
-				second_digit = (byte) (int) ziffer;
+				second_digit = (byte) ziffer;
 				ziffer = (ziffer - second_digit) * 10;
 			} else {
 				second_digit = 0;
@@ -1681,7 +1681,7 @@ public class Packet {
 	// At most the first 512 bytes are shown: first as hex, 20 per line, then as characters, where
 	// anything that is not a letter or digit is shown as a dot.
 	final int length = (getLength() > 512) ? 512 : getLength();
-	returnString = new String("Packet [");
+	returnString = "Packet [";
 	for (int i = 0; i < length; i++) {
 	    // A "0" is prefixed when the high nibble is zero, so every byte shows as two hex digits.
 	    returnString += ((buffer[i] & 0xf0) == 0 ? "0" : "") + Integer.toHexString(buffer[i] & 0x00ff) + ((i + 1) % 20 == 0 ? "\n        " : " ");

@@ -16,7 +16,7 @@ public class VarPartElement {
         // length byte + type char, the text and a terminating zero byte
         len = ts.length() + 1 + 2;
         type = 'I';
-        value = new String(ts);
+        value = ts;
     }
     
     public void getFromPacket(Packet p, int or)  throws RTEException{
@@ -28,7 +28,7 @@ public class VarPartElement {
             value = new Integer( p.getUndecodedShort(or+2) ); // short -> int
         }
         else { 
-            value= new String( p.getString(or+2,len-2) );
+            value= p.getString(or+2,len-2);
         }
     }
     

@@ -40,7 +40,7 @@ public class AInputServer  {
 				unicodeUsed = true;
 			int		fieldLen = 0;
 			if( sfi.inOutLength > 0 )
-				fieldLen = (int) sfi.inOutLength;
+				fieldLen = sfi.inOutLength;
 			else
 				fieldLen = sfi.length + 1;
 			if( datapartLength < sfi.bufpos + fieldLen - 1 )
@@ -337,7 +337,7 @@ public class AInputServer  {
 			// Byte 27 of descriptor
 			inValues.setByte(  sfi.bufpos+27, valmode);		
 			// Length of the immediate data
-			inValues.setShort( sfi.bufpos+30, (short)vallen );
+			inValues.setShort( sfi.bufpos+30, vallen );
 			// Write immediate data (if any) into the packet
 			if( blobpos>0 ) {
 				// With valmode 0x03, vallen is 0 and nothing is copied.
@@ -626,7 +626,7 @@ public class AInputServer  {
 			ShortFieldInfo 	sfi = (ShortFieldInfo) e.nextElement();
 			int		fieldLen = 0;
 			if( sfi.inOutLength > 0 )
-				fieldLen = (int) sfi.inOutLength;
+				fieldLen = sfi.inOutLength;
 			else
 				fieldLen = sfi.length + 1;
 			if( datapartLength < sfi.bufpos + fieldLen )

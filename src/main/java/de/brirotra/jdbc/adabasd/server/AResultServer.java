@@ -340,14 +340,14 @@ public class AResultServer {
             case FieldInfo.INTEGER:
                 // no decimal places
                 if(finfo.frac == 0)
-                    return new Long(getLong(columnIndex)).toString();
+                    return Long.toString(getLong(columnIndex));
                 else
                     return getBigDecimal(columnIndex, 18).toString();
 
             // floating point numbers
             case FieldInfo.FLOAT_NUMBER:
             case FieldInfo.VIRT_FLOAT:
-                return (new Double(getDouble(columnIndex))).toString();
+                return Double.toString(getDouble(columnIndex));
 
             // character data
             case FieldInfo.CHAR:
@@ -535,9 +535,9 @@ public class AResultServer {
         try {
             return Long.parseLong(strval);
         } catch (NumberFormatException e) {
-            // This fallback handles text that is not a plain integer. longValue drops the fraction
+            // This fallback handles text that is not a plain integer. The cast drops the fraction
             // toward zero: "12.9" gives 12 and "-12.9" gives -12.
-            return (new Double(strval)).longValue();
+            return (long) Double.parseDouble(strval);
         }
 
     }
@@ -578,7 +578,7 @@ public class AResultServer {
         else
             decimalPlaces = finfo.frac;
 
-        return new Double(this.values.getVDN(positionInBuffer + 1,18,finfo.length,decimalPlaces)).doubleValue();
+        return Double.parseDouble(this.values.getVDN(positionInBuffer + 1,18,finfo.length,decimalPlaces));
     }
 
 
@@ -761,8 +761,7 @@ public class AResultServer {
         }
 
         // microseconds to nanoseconds
-        Timestamp ts = new Timestamp(year,month,day,hour,minute,sec, 1000 * micro);
-        return ts;
+        return new Timestamp(year,month,day,hour,minute,sec, 1000 * micro);
     }
 
 
@@ -1196,9 +1195,7 @@ public class AResultServer {
      */
     DataPkt getNextBlobPacket() throws SQLException, RTEException {
 
-        Object phantomValue=null;
         Packet      gvalPkt;
-        DataPkt         replyPktGVAL;
         Blob        blobFldInfo;
         short       numberOfBlobs;
 
@@ -1225,9 +1222,7 @@ public class AResultServer {
         // Set the number of LOBs.
         gvalPkt.setShort(0, numberOfBlobs);
 
-        replyPktGVAL = this.server.sendGetValRequest(gvalPkt);
-
-        return replyPktGVAL;
+        return this.server.sendGetValRequest(gvalPkt);
 
     }  // getNextBlob
 
@@ -1347,7 +1342,7 @@ public class AResultServer {
                 // Masking with 0xff keeps single-byte lengths and positions from 128 to 255 from
                 // turning negative.
                 length = (short)(pkt.getByte(2+i*24+19) & 0xff);
-                fract  = (byte) pkt.getByte(2+i*24+20);
+                fract  = pkt.getByte(2+i*24+20);
                 bufpos = (short)(pkt.getByte(2+i*24+21) & 0xff);
 
                 switch(type) {
@@ -1372,7 +1367,7 @@ public class AResultServer {
                 fInfo = new FieldInfo(name,type,length,fract,bufpos,pkt.getShort(2+i*24+22));
                 this.fieldInfos.addElement(fInfo);
                 // Fieldinfo in Hashtables (fieldname may be an empty string (I.e. for constants)!
-                this.fieldInfoIndices.put(((String)fInfo.name).trim(),new Integer(i));
+                this.fieldInfoIndices.put(fInfo.name.trim(),new Integer(i));
 
                 // Add the current blob field to the blob field infos array
                 if( fInfo.type == FieldInfo.BUFFER ||

@@ -167,7 +167,7 @@ public class AServer
   public void commit() throws SQLException, RTEException
   {
     DataPkt resultPkt = sendQueryRequest(DataPkt.ADBS, "commit");
-    if (resultPkt.sql_code != (short)0) {
+    if (resultPkt.sql_code != 0) {
       throwSQLException(resultPkt);
     }
   }
@@ -175,7 +175,7 @@ public class AServer
   public void rollback() throws SQLException, RTEException
   {
     DataPkt resultPkt = sendQueryRequest(DataPkt.ADBS, "rollback");
-    if (resultPkt.sql_code != (short)0) {
+    if (resultPkt.sql_code != 0) {
       throwSQLException(resultPkt);
     }
   }
@@ -208,7 +208,7 @@ public class AServer
        * auf ANSI-Format umschalten
        */
       resultPacket = sendQueryRequest(DataPkt.ADBS, "set format ansi");
-      if (resultPacket.sql_code != (short)0) {
+      if (resultPacket.sql_code != 0) {
         throwSQLException(resultPacket);
       }
 
@@ -367,7 +367,7 @@ public class AServer
     }
 
     replyh.evalRteReturnCode();
-    receiverRefId = (int)replyh.sender_ref_id;
+    receiverRefId = replyh.sender_ref_id;
   }
   /***************************************************************************************/
   /*   Vollständige Meldung senden und antwort lesen                                                            */
@@ -431,7 +431,7 @@ public class AServer
 
       DataPkt resultPkt = sendAndReceive(hostPkt);
 
-      if (resultPkt.sql_code != (short)0 && resultPkt.sql_code != (short)100) {
+      if (resultPkt.sql_code != 0 && resultPkt.sql_code != 100) {
         throwSQLException(resultPkt);
       }
       return resultPkt;
@@ -465,7 +465,7 @@ public class AServer
                                receiverRefId);
       DataPkt resultPkt = sendAndReceive(hostPkt);
 
-      if (resultPkt.sql_code != (short)0 && resultPkt.sql_code != (short)100) {
+      if (resultPkt.sql_code != 0 && resultPkt.sql_code != 100) {
         throwSQLException(resultPkt);
       }
       return resultPkt;
@@ -507,16 +507,16 @@ public class AServer
       if (DEBUG) Debug.println(this,"AServer.sendExecuteRequest():\n" + resultPkt);
 
       switch (resultPkt.sql_code) {
-        case (short)0 :
+        case 0 :
           break;
-        case (short)-9 :
+        case -9 :
           parsIdPacket = new Packet(resultPkt.varPart2, resultPkt.part2_length);
           parsIdPacket.setSwappingMode(resultPkt.messageCode[1]);
-          throw new SQLException("USE NEW PARSEID", "I00009", (short)-9);
-        case (short)-8 : {
-          throw new SQLException("EXECUTION FAILED, PARSE AGAIN", "I00008", (short)-8);
+          throw new SQLException("USE NEW PARSEID", "I00009", -9);
+        case -8 : {
+          throw new SQLException("EXECUTION FAILED, PARSE AGAIN", "I00008", -8);
         }
-        case (short)100 :
+        case 100 :
           break;
         default :
           throwSQLException(resultPkt);
@@ -577,7 +577,7 @@ public class AServer
       DataPkt hostPkt = new DataPkt(kindOfPkt, inValues, senderRefId, receiverRefId);
       DataPkt resultPkt = sendAndReceive(hostPkt);
 
-      if (resultPkt.sql_code != (short)0 && resultPkt.sql_code != (short)100) {
+      if (resultPkt.sql_code != 0 && resultPkt.sql_code != 100) {
         throwSQLException(resultPkt);
       }
       return resultPkt;
@@ -703,7 +703,7 @@ public class AServer
         } else if (sql_code < 0) {
           sqlState = 'I' + nf.format(-sql_code);
         } else {
-          sqlState = 'I' + nf.format((int)sql_code);
+          sqlState = 'I' + nf.format(sql_code);
         }
         break;
     }
