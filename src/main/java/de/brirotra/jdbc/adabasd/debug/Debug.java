@@ -86,17 +86,9 @@ public class Debug {
     public final static void oldprintln(String msg) {
 	String out;
 
-	if (null == null) {
-	    out = dateFormatter.format(new Date());
-	    if (outStream != null) {
-		outStream.print(out);
-	    }	    
-	}
-	else {
-	    out = dateFormatter.format(new Date()) + " " + ((Object) null).getClass().getName() + ": ";
-	    if (outStream != null) {
-		outStream.print(out);
-	    }
+	out = dateFormatter.format(new Date());
+	if (outStream != null) {
+	    outStream.print(out);
 	}
 	if (outStream != null) {
 	    outStream.print(msg);
