@@ -498,8 +498,9 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
 
     /**
      * Layout: a 2-byte count, then one 8-byte entry per field. Entry bytes 0 and 1 are passed
-     * through, 2 is the type, 3 the byte count, 4 and 5 two length bytes, 6-7 a short. Example:
-     * field i = 2 starts at 2 + 16 = 18, so its type is at 20. A count of 0 or less adds nothing.
+     * through, 2 is the type, 3 the byte count, 4 the frac, 5 the inOutLength, 6-7 a short.
+     * Example: field i = 2 starts at 2 + 16 = 18, so its type is at 20. A count of 0 or less adds
+     * nothing.
      */
     void extractShortFieldInfos(Packet p) throws SQLException {
     	try {
@@ -509,26 +510,26 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
     		// Masking with 0xff reads the byte as unsigned, giving 0..255 instead of a negative
     		// length.
     		short byteCount = (short)(p.getByte(2 + (i * 8) + 3) & 0xff);
-    		byte valLength1 = p.getByte(2 + (i * 8) + 4);
-    		byte valLength2 = p.getByte(2 + (i * 8) + 5);
+    		byte frac = p.getByte(2 + (i * 8) + 4);
+    		byte inOutLength = p.getByte(2 + (i * 8) + 5);
     		short extByteCount = 0;
     		switch(fieldType){
     		case FieldInfo.CHAR:
     		case FieldInfo.BYTE:
     		case FieldInfo.VARCHAR:
     		    // For these types a zero in byte 3 means the length is stored as a short in bytes
-    		    // 4-5. Those bytes then no longer stand for the two length values, so they are
+    		    // 4-5. Those bytes then no longer stand for frac and inOutLength, so they are
     		    // cleared.
     		    if(byteCount == 0) {
     			byteCount = p.getShort(2 + (i * 8) + 4);
-                    	valLength1 = 0;
-                        valLength2 = 0;
+                    	frac = 0;
+                        inOutLength = 0;
     		    }
     		    break;
     		case FieldInfo.BUFFER:
     		case FieldInfo.LONG:
     		case FieldInfo.LONGBYTE:
-                    extByteCount = (short)((valLength1 & 0xff) + ((valLength2 & 0xff) << 8) ) ;
+                    extByteCount = (short)((frac & 0xff) + ((inOutLength & 0xff) << 8) ) ;
     		    break;
                 default:
                     break;
@@ -537,8 +538,8 @@ public class APreparedStatement extends AStatement implements PreparedStatement 
 							p.getByte(2 + (i * 8) + 1),
 							fieldType,
 							byteCount,
-							valLength1,
-							valLength2,
+							frac,
+							inOutLength,
 							p.getShort(2 + (i * 8) + 6),
 							extByteCount);
     		shortFieldInfos.addElement(sfi);	

@@ -757,7 +757,7 @@ public class Packet {
 	int nulls = 0;                   // Set after the first non-zero digit of a negative number
 	byte last_part = 0;              // Set if the next digit completes a byte
 	int pointer = 0;                 // Writing position in the packet
-	int lastbyte = 0;                // Number of digits of the value
+	int digit_count = 0;             // Number of digits of the value
 
 
 	zero : {
@@ -788,102 +788,102 @@ public class Packet {
 	}
 	// digits and letters of the VDN code in dependence of the value
 	if (ziffer < 1000000) {
-		// Each branch sets three values. lastbyte is the digit count. last_part is 1 when that
+		// Each branch sets digit_count, last_part and pointer. last_part is 1 when that
 		// count is odd, so the lowest digit goes into the high nibble of the last byte and its low
 		// nibble stays 0. pointer is the byte holding the lowest digit, pos + (count + 1) / 2: 3
 		// digits give pos + 2, 4 digits also give pos + 2.
 		if (ziffer < 100) {
 			if (ziffer < 10) {
-				lastbyte = 1;
+				digit_count = 1;
 				last_part = 1;
 				pointer = pos   + (1);
 		    } else {
-				lastbyte       = 2;
+				digit_count    = 2;
 				last_part      = 0;
 				pointer = pos + (1);
 		    }
 		} else if (ziffer < 10000) {
 			if (ziffer < 1000) {
-				lastbyte       = 3;
+				digit_count    = 3;
 				last_part      = 1;
 				pointer = pos + (2);
 			 } else {
-				lastbyte       = 4;
+				digit_count    = 4;
 				last_part      = 0;
 				pointer = pos + (2);
 			}
 		} else if (ziffer < 100000) {
-			lastbyte       = 5;
+			digit_count    = 5;
 			last_part      = 1;
 			pointer = pos + (3);
 		} else {
-			lastbyte       = 6;
+			digit_count    = 6;
 			last_part      = 0;
 			pointer = pos + (3);
 		}
 	} else if (ziffer < 1000000000000L) {
 			if (ziffer < 100000000) {
 				if (ziffer < 10000000) {
-					lastbyte            = 7;
+					digit_count         = 7;
 					last_part      = 1;
 					pointer = pos  + (4);
 				} else {
-					lastbyte            = 8;
+					digit_count         = 8;
 					last_part      = 0;
 					pointer = pos  + (4);
 				}
 			} else if (ziffer < 10000000000L) {
 				if (ziffer < 1000000000) {
-					lastbyte            = 9;
+					digit_count         = 9;
 					last_part      = 1;
 					pointer = pos  + (5);
 				 } else {
-				  	lastbyte            = 10;
+				  	digit_count         = 10;
 				 	last_part      = 0;
 				 	pointer = pos  + (5);
 			 	 }
 			} else if (ziffer < 100000000000L) {
-				lastbyte            = 11;
+				digit_count         = 11;
 				last_part      = 1;
 				pointer       = pos  + (6);
 			} else {
-				lastbyte            = 12;
+				digit_count         = 12;
 		 		last_part      = 0;
 		 		pointer  = pos  + (6);
 			 }
 	} else if (ziffer < 1000000000000000000L) {
 			if (ziffer < 100000000000000L) {
 				if (ziffer < 10000000000000L) {
-					lastbyte            = 13;
+					digit_count         = 13;
 					last_part          = 1;
 					pointer = pos       + (7);
 				} else {
-					lastbyte            = 14;
+					digit_count         = 14;
 					last_part      = 0;
 					pointer = pos     + (7);
 				}
 			} else if (ziffer < 10000000000000000L) {
 					if (ziffer < 1000000000000000L) {
-						lastbyte            = 15;
+						digit_count         = 15;
 						last_part      = 1;
 						pointer = pos + (8);
 					} else {
-						lastbyte            = 16;
+						digit_count         = 16;
 						last_part      = 0;
 						pointer = pos + (8);
 					}
 			} else if (ziffer < 100000000000000000L) {
-							lastbyte            = 17;
+							digit_count         = 17;
 							last_part      = 1;
 							pointer        = pos  + (9);
 			} else {
-							lastbyte            = 18;
+							digit_count         = 18;
 							last_part      = 0;
 							pointer        = pos  + (9);
 			}
 	} else {
 		// more than 18 digits can not be coded
-		lastbyte        = 0;
+		digit_count     = 0;
 		// Values of 10^18 and above get NUM_OVERFLOW. Nothing is written to the buffer and
 		// filledLen is unchanged.
 		overflow        = NUM_OVERFLOW;
@@ -895,7 +895,7 @@ public class Packet {
 		// nothing is written.
 		if (dataDecimalPlaces == CSP_FLOAT_FRAC) {
 			//decimal-places are prefetched
-	 		if (lastbyte > dataLength) {
+	 		if (digit_count > dataLength) {
 	 			//number does not fit into the corresponding field --> convert concerning rounding
 				overflow = NUM_TRUNC;
 			}
@@ -903,7 +903,7 @@ public class Packet {
 	 	}
 		else {
 			//checks if the number fits into VDN-byte
-			if (lastbyte > (dataLength - dataDecimalPlaces)) {
+			if (digit_count > (dataLength - dataDecimalPlaces)) {
 				//number does not fit into the corresponding field --> convert concerning ESCAPE
 				//ESCAPE, since here I am dealing with fixed point numbers
 				overflow    =  NUM_OVERFLOW;
@@ -914,24 +914,24 @@ public class Packet {
 			//code the information about the sign and anyway the length of the VDN-Bytes
 			if (negativ != 0) {
 				//code first byte
-				setByte(pos, (byte) (0x40 - lastbyte));
+				setByte(pos, (byte) (0x40 - digit_count));
 			} else {
 				//code first byte
-				setByte(pos, (byte) (0xC0 + lastbyte));
+				setByte(pos, (byte) (0xC0 + digit_count));
 			}
 
 			// With NUM_TRUNC only the highest dataLength digits are packed. The exponent byte
 			// written above still carries the full digit count.
 			if (overflow == NUM_TRUNC) {
-				for (int i = dataLength; i < lastbyte; i++) {
+				for (int i = dataLength; i < digit_count; i++) {
 					ziffer = ziffer / 10;
 				}
-				lastbyte = dataLength;
-				if (lastbyte % 2 == 0) {
-					pointer  = pos + lastbyte / 2;
+				digit_count = dataLength;
+				if (digit_count % 2 == 0) {
+					pointer  = pos + digit_count / 2;
 					last_part = 0;
 				} else {
-					pointer  = pos + lastbyte / 2 + 1;
+					pointer  = pos + digit_count / 2 + 1;
 					last_part = 1;
 				}
 			}
@@ -945,7 +945,7 @@ public class Packet {
 			int half = 0;
 
 			//every digit is put together now. negative numbers are converted in complement
-			for (int i = 1; i <= lastbyte; i++) {
+			for (int i = 1; i <= digit_count; i++) {
 				// Digits are taken lowest first and stored from pointer backwards. Example: 123
 				// gives C3 12 30, and -123 gives 3D 87 70.
 				long into         = 0;
@@ -1286,18 +1286,18 @@ public class Packet {
      */
     public String getVDN (final int pos, final int dataLength,
             final int mdd_size, final int mdd_decimals) {
-        byte number_digits = 0;            // second digit of the current byte
+        byte second_digit = 0;             // second digit of the current byte
         byte exponent = 0;                 // number of digits before the point
         byte[] t_string = new byte[20];    //String with the number
         final char[] new_vdn  = new char[36];   //VDN receives back in chars
         int fail_state = NUM_OK;
         int negativ = 0;                   // is it a negative number?
-        boolean unswap_ok = true;          // still skipping trailing zero bytes
+        boolean skipping_zeros = true;     // still skipping trailing zero bytes
         byte digit_count = 0;              // number of digits read
         // Bytes read from the buffer: the exponent byte plus the packed digits of an mdd_size
         // field.
         final byte planned_length = (byte) ((mdd_size + 1) / 2 + 1);
-        boolean rest;                      // floating point format
+        boolean floating;                  // floating point format
         int before_point;                  // allowed digits before the point
         byte decimals;                     // digits after the point
 
@@ -1305,7 +1305,7 @@ public class Packet {
         // allow dataLength - mdd_decimals digits before the point.
         if (mdd_decimals == CSP_FLOAT_FRAC) {
 			// floating field
-			rest = true;
+			floating = true;
 			before_point = 1;
 			if (dataLength == 1) {
 				decimals = 1;
@@ -1313,7 +1313,7 @@ public class Packet {
 				decimals = (byte) (dataLength - 1);
 			}
 		} else {
-			rest = false;
+			floating = false;
 			before_point = dataLength - mdd_decimals;
 			decimals = (byte) mdd_decimals;
 		}
@@ -1352,38 +1352,38 @@ public class Packet {
 			}
 
 			// skip trailing zero bytes
-			while (rest_length > 2 && unswap_ok) {
+			while (rest_length > 2 && skipping_zeros) {
 				// Trailing zero bytes are skipped, but the first digit byte at index 2 is always
 				// read.
 				if (t_string[rest_length] == 0) {
 					rest_length--;
 				} else {
-					unswap_ok = false;
+					skipping_zeros = false;
 				}
 			}
 			for (int j = 2; j <= rest_length; j++) {
 				// read digits
 				byte first_digit = (byte) ((t_string[j] & 0xf0) / 16);
-				number_digits = (byte) (t_string[j] & 0x0f);
+				second_digit = (byte) (t_string[j] & 0x0f);
 				digit_count += 2;
 				c_pointer++;
 				new_vdn[c_pointer - 1] = (char) (first_digit + 48);
 				if (digit_count <= dataLength) { // within mdd
 					c_pointer++;
-					new_vdn[c_pointer - 1] = (char) (number_digits + 48);
+					new_vdn[c_pointer - 1] = (char) (second_digit + 48);
 				} else {
 					// The low nibble beyond dataLength digits is dropped, and if it was non-zero
-					// this gives NUM_TRUNC. Setting number_digits to 1 keeps the trailing-zero
+					// this gives NUM_TRUNC. Setting second_digit to 1 keeps the trailing-zero
 					// step below from removing a kept digit.
 					digit_count--;
-					if (number_digits != 0) {
+					if (second_digit != 0) {
 						fail_state = NUM_TRUNC;
 					}
-					number_digits = 1;
+					second_digit = 1;
 				}
 			}
 			// drop a trailing zero digit
-			if (number_digits == 0) {
+			if (second_digit == 0) {
 				// Only one zero digit can trail here, because whole zero bytes were already
 				// skipped.
 				digit_count--;
@@ -1393,7 +1393,7 @@ public class Packet {
 			// exponent is the number of digits before the point, so 0xC3 gives 3. It is zero or
 			// negative for values below 1.
 			exponent = (byte) (signal - 0xC0);
-			if (exponent > before_point && !rest) {  // too many digits before point
+			if (exponent > before_point && !floating) {  // too many digits before point
 				fail_state = NUM_OVERFLOW;
 			}
 		} else {
@@ -1403,7 +1403,7 @@ public class Packet {
 		if (fail_state == NUM_OK || fail_state == NUM_TRUNC) {
 			// Digits stop before the point, so zeros are added up to it. Example: digits 12 with
 			// exponent 4 give 1200.
-			if (!rest && digit_count < exponent && exponent <= 18 && exponent >= 0) {
+			if (!floating && digit_count < exponent && exponent <= 18 && exponent >= 0) {
 				// fill zeros up to the point
 				int blank1 = exponent - digit_count;
 				for (int i = 0; i < blank1; i++) {
@@ -1413,7 +1413,7 @@ public class Packet {
 			}
 			// Fields without decimals cut off digits after the point and report NUM_TRUNC. A value
 			// with no integer digit prints as 0.
-			if (!rest && decimals == 0 && digit_count > exponent
+			if (!floating && decimals == 0 && digit_count > exponent
 					&& exponent <= 18 && exponent >= 0) {
 				// digits after the point are cut off
 				fail_state = NUM_TRUNC;
@@ -1427,7 +1427,7 @@ public class Packet {
 					new_vdn[c_pointer - 1] = '0';
 				}
 			}
-			if (!rest && decimals > 0) {
+			if (!floating && decimals > 0) {
 				// value with precision (not floating)
 				if (exponent > 0 && exponent < 18) {
 					// Shift the fraction digits one place right to insert the point, then pad or
@@ -1496,7 +1496,7 @@ public class Packet {
 
 			// Fixed formats are right aligned in out_length positions. Index 0 stays blank so
 			// there is room for a minus sign.
-			if (!rest) {
+			if (!floating) {
 				// align right
 				for (int i = c_pointer; i >= 2; i--) {
 					new_vdn[out_length - c_pointer + i] = new_vdn[i - 1];

@@ -994,10 +994,10 @@ public class AResultServer {
             // The lookup is trimmed and uppercased, and the result is converted to 1-based. A null
             // name or a failed describe ends in the column-not-found exception, not in an NPE or
             // RTEException.
-            Integer I  = (Integer) this.fieldInfoIndices.get(columnName.toUpperCase().trim());
+            Integer index = (Integer) this.fieldInfoIndices.get(columnName.toUpperCase().trim());
 
-            if(I != null)
-                return I.intValue() + 1;
+            if(index != null)
+                return index.intValue() + 1;
 
         } catch (NullPointerException e) {
         } catch (RTEException e) {
