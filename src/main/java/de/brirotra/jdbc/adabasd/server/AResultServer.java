@@ -1329,7 +1329,7 @@ public class AResultServer {
             fCount= pkt.getShort(0);  //0-1
 
             // create new Packet initalized with the BYTES from the BYTEARRAY describePacket.varPart1 starting from Byte #2
-            pkt = new Packet(describePacket.varPart1,2+fCount*24);
+            pkt = new Packet(describePacket.varPart1,2+fCount*FieldInfo.SIZE);
             pkt.setSwappingMode(describePacket.messageCode[1]);
 
             this.fieldInfos = new Vector();
@@ -1338,12 +1338,12 @@ public class AResultServer {
 
             // Each field info takes 24 bytes after the field count
             for(int i=0;i<fCount;)   {
-                type   = pkt.getByte(2+i*24+18);
+                type   = pkt.getByte(2+i*FieldInfo.SIZE+18);
                 // Masking with 0xff keeps single-byte lengths and positions from 128 to 255 from
                 // turning negative.
-                length = (short)(pkt.getByte(2+i*24+19) & 0xff);
-                fract  = pkt.getByte(2+i*24+20);
-                bufpos = (short)(pkt.getByte(2+i*24+21) & 0xff);
+                length = (short)(pkt.getByte(2+i*FieldInfo.SIZE+19) & 0xff);
+                fract  = pkt.getByte(2+i*FieldInfo.SIZE+20);
+                bufpos = (short)(pkt.getByte(2+i*FieldInfo.SIZE+21) & 0xff);
 
                 switch(type) {
                     case FieldInfo.CHAR:
@@ -1355,7 +1355,7 @@ public class AResultServer {
                             // and 21 are read together as one short. fract is reset because its
                             // byte is part of that short. Example: a short of 300 gives bufpos 300
                             // and length 299.
-                            bufpos = pkt.getShort(2+i*24+20);
+                            bufpos = pkt.getShort(2+i*FieldInfo.SIZE+20);
                             fract = 0;
                             length = (short) (bufpos - 1);
                         }
@@ -1363,8 +1363,8 @@ public class AResultServer {
                     break;
                 } // switch
 
-                name   = pkt.getString(2+i*24, 18);
-                fInfo = new FieldInfo(name,type,length,fract,bufpos,pkt.getShort(2+i*24+22));
+                name   = pkt.getString(2+i*FieldInfo.SIZE, 18);
+                fInfo = new FieldInfo(name,type,length,fract,bufpos,pkt.getShort(2+i*FieldInfo.SIZE+22));
                 this.fieldInfos.addElement(fInfo);
                 // Fieldinfo in Hashtables (fieldname may be an empty string (I.e. for constants)!
                 this.fieldInfoIndices.put(fInfo.name.trim(),new Integer(i));
