@@ -959,11 +959,11 @@ public class Packet {
 				// becomes 9 - d.
 				if (negativ != 0) {
 					if (nulls != 0) {
-						ziff = (byte) (9 - ziff);
+						ziff = 9 - ziff;
 					} else if (ziff > 0) {
 						// complement on now
 						nulls = 1;
-						ziff = (byte) (10 - ziff);
+						ziff = 10 - ziff;
 					}
 				}
 				if (last_part != 0) {
