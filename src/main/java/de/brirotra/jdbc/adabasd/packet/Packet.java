@@ -67,20 +67,20 @@ public class Packet {
 
     /**
      * In the constructor a packet of a predefinded size will be created.
-     * This packet will be filled with the byte, defined by fillLen.
+     * This packet will be filled with the byte, defined by fillByte.
      * @param size
      * 	The size of the packet.
-     * @param fillLen
+     * @param fillByte
      * 	The content to fill.
      */
-    public Packet(final int size, final byte fillLen) {
+    public Packet(final int size, final byte fillByte) {
 	// All size bytes count as filled, so getLength returns size right away.
 	this.buffer = new byte[size];
 	this.filledLen = size;
 	int i = size;
 	while (i > 0) {
 	    i--;
-	    buffer[i] = fillLen;
+	    buffer[i] = fillByte;
 	}
     }
 

@@ -530,25 +530,25 @@ public class AInputServer  {
 			else 
 				answerpos = 11;
 			short pcount     = 0;
-			short blobansAnswerCount = 0;
+			short blobAnswerCount = 0;
 			if( outp.getLength() >= answerpos+2 )
-				blobansAnswerCount = outp.getShort( answerpos );
+				blobAnswerCount = outp.getShort( answerpos );
 			if( DEBUG ) {
-				Debug.println( this,"AInputServer: blobAnswerCount = " + blobansAnswerCount );
+				Debug.println( this,"AInputServer: blobAnswerCount = " + blobAnswerCount );
 			}
 			if( blobPacketsSent == 1 ) {
-				if( blobansAnswerCount == 0 )
+				if( blobAnswerCount == 0 )
 					throw new RTEException( "No long descriptor returned???");
 				// Descriptors are taken only from the first answer, 33 bytes each; an answer count
 				// of 0 there fails.
-				blobDescriptors = new Packet(blobansAnswerCount*33);
-				blobDescriptors.setByteArray( 0, outp.getByteArray( answerpos+2, blobansAnswerCount*33 ) );
+				blobDescriptors = new Packet(blobAnswerCount*33);
+				blobDescriptors.setByteArray( 0, outp.getByteArray( answerpos+2, blobAnswerCount*33 ) );
 			}
 			p = new Packet();
 			p.setByteArray( 2, blobDescriptors.getByteArray( 0, blobsToSend.size()*33  ) );
 			if( blobPacketsSent > 1 ) {
 				// A later answer with exactly one descriptor overwrites the first descriptor in p.
-				if( blobansAnswerCount == 1 )
+				if( blobAnswerCount == 1 )
 					p.setByteArray( 2, outp.getByteArray( answerpos+2, 33 ));
 			}
 			// Example: 2 queued blobs put the data at 2+66 = 68, and the descriptor records

@@ -482,7 +482,7 @@ public class AServer
   /* A Execute_Request with Data                                                                */
   /******************************************************************************************/
 
-  public DataPkt sendExecuteRequest(short kindOfPkt, byte[] parseId, byte[] types_user_order,
+  public DataPkt sendExecuteRequest(short kindOfPkt, byte[] parseId, byte[] cursorName,
                                 Packet inValues) throws SQLException
   {
     if (DEBUG) {
@@ -499,7 +499,7 @@ public class AServer
     try {
       DataPkt hostPkt = new DataPkt(kindOfPkt,
                                     parseId,
-                                    types_user_order,
+                                    cursorName,
                                     inValues,
                                     senderRefId,
                                     receiverRefId);
